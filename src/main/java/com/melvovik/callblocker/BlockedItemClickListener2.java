@@ -1,0 +1,36 @@
+package com.melvovik.callblocker;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+final class BlockedItemClickListener2 implements AdapterView.OnItemClickListener {
+    final BlacklistFragment fragment;
+    final Context lessContext;
+
+    BlockedItemClickListener2(BlacklistFragment blacklistFragment, Context theParent) {
+        fragment = blacklistFragment;
+        lessContext = theParent;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Skips the rating row at the top, which has no listItemName view.
+        if (i <= 0 && view.findViewById(R.id.listItemName) == null)
+            return;
+
+        String[] optionList = new String[1];
+        optionList[0] = fragment.getString(R.string.delete);
+
+        android.support.v7.app.o blockedBuilder = new android.support.v7.app.o(lessContext);
+        TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
+        // The left-to-right mark keeps a number title reading left to right in right-to-left
+        // layouts.
+        blockedBuilder.a("\u200E" + txtContactName.getText());
+        // The position includes any rating row, which matches the adapter's own indexing.
+        blockedBuilder.a(optionList, new BlockedDeleteListener(fragment, i));
+
+        blockedBuilder.b().show();
+    }
+}

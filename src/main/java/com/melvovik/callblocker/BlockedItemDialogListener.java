@@ -1,0 +1,95 @@
+package com.melvovik.callblocker;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.ListView;
+
+public final class BlockedItemDialogListener implements DialogInterface.OnClickListener {
+
+	private int position = 0;
+	private ListView listView = null;
+	private Context context = null;
+	
+	public BlockedItemDialogListener(ListView listView, int position, Context context) {
+		this.position = position;
+		this.listView = listView;
+		this.context = context;
+	}
+	
+	public void onClick(DialogInterface dialog, int itemPosition) {
+
+		BlockedCallsAdapter adapter = (BlockedCallsAdapter)this.listView.getAdapter();
+
+		// The list may have changed since the dialog opened; positions past its end are ignored.
+		if (adapter.getCount() > this.position) {
+			Cursor blockedCursor = (Cursor)adapter.getItem(this.position);
+			
+			int blockedId = blockedCursor.getInt(blockedCursor.getColumnIndex("_id"));
+			String blockedPhone = blockedCursor.getString(blockedCursor.getColumnIndex("phone"));
+			int calltype = blockedCursor.getInt(blockedCursor.getColumnIndex("type"));
+			
+			boolean isBlacklistable = !CallUtils.isInvalidNumber(blockedPhone) && CallUtils.existsInPhones(context, blockedPhone) == false;
+			boolean isWhitelistable = !CallUtils.isInvalidNumber(blockedPhone) && !BlockList.isInWhitelist(context, blockedPhone);
+			
+			// Indices must match the option order built in BlockedItemClickListener: delete, call;
+			// or blacklist, delete, call, whitelist.
+			if (isBlacklistable == false || isWhitelistable == false) {
+				switch(itemPosition) {
+					case 0: {
+						BlockList.deleteCallSmsById(this.context, blockedId);
+						
+						break;
+					}
+					case 1: {
+						 // Places the call directly, which needs the CALL_PHONE permission;
+						 // without it startActivity throws.
+						 String phoneUri = "tel:" + blockedPhone;
+					     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(phoneUri));
+					     this.context.startActivity(intent);
+						
+						break;
+					}
+				}
+				
+			} else {
+				
+				switch(itemPosition) {
+					case 0: {
+						CallUtils.addPhoneNumber(this.context, blockedPhone);
+						BlockList2 blockList2 = BlockList2.getInstance();
+						// The second list is updated only once it has been created.
+						if (blockList2 != null) {
+							BlockList2.addNumber(this.context, blockedPhone);
+						}
+						// Refreshes the blacklist view after both lists are updated.
+						BlacklistFragment.refresh();
+						
+						break;
+					}
+					case 1: {
+						BlockList.deleteCallSmsById(this.context, blockedId);
+						
+						break;
+					}
+					case 2: {
+						
+						String phoneUri = "tel:" + blockedPhone;
+					     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(phoneUri));
+					     this.context.startActivity(intent);
+						
+						break;
+					}
+					case 3: {
+						BlockList.addWhitelistNumber(this.context, blockedPhone);
+						
+						break;
+					}
+				}
+			}
+			
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.melvovik.callblocker;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Host page. Once the activity exists, it puts a WhitelistFragment into fragment_container.
+ */
+public final class BlockingFragment extends android.support.v7.preference.q {
+
+    public BlockingFragment() {
+    }
+
+    public void a(String rootKey) {
+        o();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+
+        WhitelistFragment whitelistFragment = new WhitelistFragment();
+        // Needs the activity and the fragment_container in its layout, which is why this runs here
+        // and not in onCreate.
+        this.getActivity().b().a().a(R.id.fragment_container, whitelistFragment).b();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The superclass view is built but not used; the inflated blocking_fragment is returned
+        // instead.
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        View view = inflater.inflate(R.layout.blocking_fragment, container, false);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

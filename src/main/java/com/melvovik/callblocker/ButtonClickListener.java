@@ -1,0 +1,18 @@
+package com.melvovik.callblocker;
+
+import android.view.View;
+
+final class ButtonClickListener implements View.OnClickListener {
+    final WhitelistAdapter host;
+
+    ButtonClickListener(WhitelistAdapter whitelistAdapter) {
+        this.host = whitelistAdapter;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        // Records the rate-later choice, then refreshes the blacklist screen.
+        RateUtils.onRateLater(v.getContext(), null);
+        BlacklistFragment.refresh();
+    }
+}

@@ -1,0 +1,28 @@
+package com.melvovik.callblocker;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public final class ContactInfoManager {
+    
+	static ContactCache sharedInfo = null;
+	
+	/**
+	 * Created once; contacts load only if both permissions are granted on that first call, so
+	 * granting them later leaves the cache unloaded.
+	 */
+	public static ContactCache getInstance(Context context) {
+        if (ContactInfoManager.sharedInfo == null) {
+        	ContactInfoManager.sharedInfo = new ContactCache();
+        	
+    		int contactPerm = android.support.v4.app.a.a(context, Manifest.permission.READ_CONTACTS);
+    		int callLogPerm = android.support.v4.app.a.a(context, Manifest.permission.READ_CALL_LOG);
+    		if (contactPerm == PackageManager.PERMISSION_GRANTED && callLogPerm == PackageManager.PERMISSION_GRANTED) {
+        		ContactInfoManager.sharedInfo.loadContacts(context);
+        	}
+        }
+		
+        return ContactInfoManager.sharedInfo;
+	}
+}

@@ -1,0 +1,28 @@
+package com.melvovik.callblocker;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+
+final class DeleteAllConfirmListener2 implements DialogInterface.OnClickListener    {
+    final BlacklistFragment fragment;
+    final Context lessContext;
+
+    DeleteAllConfirmListener2(BlacklistFragment blacklistFragment, Context context) {
+        fragment = blacklistFragment;
+        lessContext = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ContentResolver theResolver = lessContext.getContentResolver();
+        // A null selection matches every row, so the whole blocked table is emptied.
+        theResolver.delete(PhonesTable.CONTENT_URI, null, null);
+
+        if (SettingsSync.getInstance() != null)
+            SettingsSync.clearBlockedNumbers();
+
+        // The refresh runs last so the empty-state text shows once the rows are gone.
+        fragment.refreshList();
+    }
+}

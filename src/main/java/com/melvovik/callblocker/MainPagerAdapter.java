@@ -1,0 +1,46 @@
+package com.melvovik.callblocker;
+
+import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+
+/**
+ * Four tabs. Fragments are created lazily and cached by position.
+ */
+public final class MainPagerAdapter extends android.support.v4.app.aq {
+
+    private final int tabCount = 4;
+    SparseArray fragments;
+
+    public MainPagerAdapter(android.support.v4.app.ad fm) {
+        super(fm);
+        fragments = new SparseArray(tabCount);
+    }
+
+    // Position none, so pages are always recreated
+    @Override
+    public int c() {
+        return -2;
+    }
+
+    @Override
+    public Fragment a(int pos) {
+        // A position outside 0..3 leaves result null, and that null is cached, so such positions
+        // always return null.
+        Fragment result = (Fragment)fragments.get(pos);
+        if (result == null){
+            if (pos == 0) {
+                result = new BlockingFragment();
+            } else if (pos == 1) {
+                result = new BlacklistFragment();
+            } else if (pos == 2) {
+                result = new BlockedListFragment();
+            } else if (pos == 3) {
+                result = new MoreFeaturesFragment();
+            }
+            fragments.put(pos, result);
+        }
+        return result;
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.melvovik.callblocker;
+
+import android.content.Intent;
+import android.net.Uri;
+
+final class OtherAppsClickListener implements android.support.v7.preference.o {
+
+    final SettingsFragment fragment;
+
+    OtherAppsClickListener(SettingsFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public boolean a() {
+        // Lists apps by publisher_name. With no app to handle market: links, startActivity throws
+        // ActivityNotFoundException.
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + fragment.getString(R.string.publisher_name)));
+        fragment.startActivity(intent);
+        return true;
+    }
+}

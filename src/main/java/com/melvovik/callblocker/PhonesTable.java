@@ -1,0 +1,15 @@
+package com.melvovik.callblocker;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * URI for the phones table created in DatabaseHelper.
+ */
+public final class PhonesTable implements BaseColumns {
+    public static final Uri CONTENT_URI;
+
+    static {
+        CONTENT_URI = Uri.parse("content://com.melvovik.callblocker.DataProvider/phones");
+    }
+}

@@ -1,0 +1,27 @@
+package com.melvovik.callblocker;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Opens the store listing through RateUtils, then logs the tap with an empty parameter bundle.
+ */
+final class RateClickListener implements android.support.v7.preference.o {
+
+    final SettingsFragment fragment;
+
+    RateClickListener(SettingsFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public boolean a() {
+        Context ctx = fragment.getContext();
+        RateUtils.openMarket(ctx);
+        Bundle bundle = new Bundle();
+        FirebaseAnalytics.getInstance(ctx).a("new2_rate__settings", bundle);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.melvovik.callblocker;
+
+import android.view.View;
+
+final class RateYesClickListener2 implements View.OnClickListener   {
+    final WhitelistAdapter adapter;
+
+    RateYesClickListener2(WhitelistAdapter whitelistAdapter) {
+        adapter = whitelistAdapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        RatePromptTimer.onRateYes(v.getContext(), null);
+        // Rebuilds the list; RatePromptTimer decides whether the rating row returns.
+        BlacklistFragment.refresh();
+    }
+}

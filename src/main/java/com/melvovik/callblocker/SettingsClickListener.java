@@ -1,0 +1,17 @@
+package com.melvovik.callblocker;
+
+import android.view.View;
+
+final class SettingsClickListener implements View.OnClickListener {
+	
+	final CheckPermissionsActivity activity;
+	
+	SettingsClickListener(CheckPermissionsActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		// Requests again only the permissions still listed as missing.
+		CheckPermissionsActivity.requestMissingPermissions(this.activity, this.activity.missingPermissions);
+	}
+}

@@ -1,0 +1,47 @@
+package com.melvovik.callblocker;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.preference.SwitchPreferenceCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Handles taps on the status bar icon switch. Nothing happens unless BlockService is running.
+ */
+final class StatusBarIconClickListener implements android.support.v7.preference.o {
+
+    final SettingsFragment fragment;
+
+    StatusBarIconClickListener(SettingsFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public boolean a() {
+        Context ctx = fragment.getActivity();
+        if (BlockService.isRunning()) {
+            // Reads the stored value, which defaults to true when unset.
+            boolean showIcon = PrefUtils.getBoolPref(ctx, "pref_show_status_bar_icon", true);
+            if (showIcon) {
+                BlockService.showStatusBarIcon();
+            }
+            else {
+                // Keep the switch checked until the user confirms in the dialog
+                SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.a((CharSequence) "pref_show_status_bar_icon");
+                pref.e(true);
+                Context dialogContext = fragment.getActivity();
+                // Yes runs StatusBarYesListener. No only dismisses the dialog.
+                android.support.v7.app.o builder = new android.support.v7.app.o(dialogContext);
+                builder.b(R.string.status_bar_icon_warning);
+                builder.a(dialogContext.getResources().getString(R.string.yes), new StatusBarYesListener(fragment, dialogContext));
+                builder.b(dialogContext.getResources().getString(R.string.no), new DismissListener());
+                builder.b().show();
+                Bundle bundle = new Bundle();
+                // Logged when the dialog is shown, whether or not the user confirms.
+                FirebaseAnalytics.getInstance(fragment.getContext()).a("show_icon_disable_try", bundle);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package com.melvovik.callblocker;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Opens WhitelistActivity from the host fragment's activity.
+ */
+final class WhitelistClickListener implements android.support.v7.preference.o {
+
+    final WhitelistFragment fragment;
+
+    WhitelistClickListener(WhitelistFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public boolean a() {
+        // getActivity is null once the fragment is detached, and the Intent and startActivity then
+        // fail.
+        Context ctx = fragment.getActivity();
+        Intent intent = new Intent(ctx, WhitelistActivity.class);
+        ctx.startActivity(intent);
+        return true;
+    }
+}

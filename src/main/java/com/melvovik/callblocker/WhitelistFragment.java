@@ -1,0 +1,46 @@
+package com.melvovik.callblocker;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.preference.Preference;
+import android.view.View;
+
+/**
+ * Page whose pref_whitelist entry opens WhitelistActivity.
+ */
+public final class WhitelistFragment extends android.support.v7.preference.q {
+
+    public WhitelistFragment() {
+    }
+
+    public void a(String rootKey) {
+        o();
+
+        Preference whitelistCategory = a((CharSequence) "pref_whitelist");
+        // The listener is skipped when the loaded screen has no pref_whitelist key.
+        if (whitelistCategory != null) {
+            whitelistCategory.a(new WhitelistClickListener(this));
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // getContext is non-null only while the fragment is attached, which holds once the view
+        // exists.
+        view.setBackgroundColor(android.support.v4.content.g.c(this.getContext(), R.color.primary_background));
+        a(new ColorDrawable(Color.TRANSPARENT));
+        c(0);
+    }
+}

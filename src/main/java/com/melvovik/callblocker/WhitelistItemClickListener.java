@@ -1,0 +1,29 @@
+package com.melvovik.callblocker;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+final class WhitelistItemClickListener implements AdapterView.OnItemClickListener {
+
+    private final WhitelistActivity activity;
+
+    WhitelistItemClickListener(WhitelistActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // The single option sits at index 0, which is the only case WhitelistDeleteListener acts
+        // on.
+        String[] optionList = new String[1];
+        optionList[0] = activity.getString(R.string.delete);
+
+        android.support.v7.app.o builder = new android.support.v7.app.o(activity);
+        TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
+        builder.a(txtContactName.getText());
+        // The row position is captured now and checked against the adapter count at delete time.
+        builder.a(optionList, new WhitelistDeleteListener(activity, i));
+        builder.b().show();
+    }
+}
