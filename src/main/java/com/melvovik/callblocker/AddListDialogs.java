@@ -67,11 +67,11 @@ public final class AddListDialogs {
         }
 
         CharSequence[] asStringArray = (CharSequence[]) optionLabels.toArray(new CharSequence[0]);
-        android.support.v7.app.o qq = new android.support.v7.app.o(activity);
+        android.support.v7.app.AlertDialog.Builder qq = new android.support.v7.app.AlertDialog.Builder(activity);
         String tMessage = activity.getString(R.string.add);
-        qq.a(tMessage);
-        qq.a(asStringArray, new AddSourceClickListener(optionTypes, activity, mode));
-        qq.b().show();
+        qq.setTitle(tMessage);
+        qq.setItems(asStringArray, new AddSourceClickListener(optionTypes, activity, mode));
+        qq.create().show();
     }
 
     public static void showLoadFileDialog(Context context) {
@@ -81,19 +81,19 @@ public final class AddListDialogs {
             return;
         }
 
-        android.support.v7.app.o qq = new android.support.v7.app.o(context);
-        qq.a(R.string.load_from_file);
-        qq.b(R.string.file_load_dialog);
+        android.support.v7.app.AlertDialog.Builder qq = new android.support.v7.app.AlertDialog.Builder(context);
+        qq.setTitle(R.string.load_from_file);
+        qq.setMessage(R.string.file_load_dialog);
 
         Resources res = context.getResources();
         String loadString = res.getString(R.string.load);
         // The load button passes false to loadWithDialog and the select button passes true.
-        qq.a(loadString, new FileLoadDeclineListener());
+        qq.setPositiveButton(loadString, new FileLoadDeclineListener());
 
         String selectString = res.getString(R.string.select);
-        qq.b(selectString, new FileLoadAcceptListener());
+        qq.setNegativeButton(selectString, new FileLoadAcceptListener());
 
-        qq.b().show();
+        qq.create().show();
     }
 
     public static void openAddListActivity(Context context, ArrayList filePhoneNumbers) {

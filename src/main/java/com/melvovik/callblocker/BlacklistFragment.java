@@ -139,15 +139,15 @@ public final class BlacklistFragment extends Fragment {
 		case R.id.delete_all:
             Context mainContext = getActivity();
 
-			android.support.v7.app.o alertDialog = new android.support.v7.app.o(mainContext);
-            alertDialog.a(getString(R.string.delete_all));
-            alertDialog.b(getString(R.string.confirm_delete_all));
+			android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(mainContext);
+            alertDialog.setTitle(getString(R.string.delete_all));
+            alertDialog.setMessage(getString(R.string.confirm_delete_all));
 
-            alertDialog.a(new DeleteAllConfirmListener2(this, mainContext));
+            alertDialog.setPositiveButton(R.string.yes, new DeleteAllConfirmListener2(this, mainContext));
 
-            alertDialog.b(new DeleteAllCancelListener(this));
+            alertDialog.setNegativeButton(R.string.no, new DeleteAllCancelListener(this));
 
-            alertDialog.b().show();
+            alertDialog.create().show();
 			break;
 		}
 
@@ -200,18 +200,18 @@ public final class BlacklistFragment extends Fragment {
      */
     private void saveToFile(Context context)
     {
-        if (android.support.v4.app.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             if (BlacklistFile.blacklistExists(context))
             {
-                android.support.v7.app.o blackAlert = new android.support.v7.app.o(context);
-                blackAlert.a(R.string.save_to_file);
-                blackAlert.b(R.string.file_overwrite_dialog);
+                android.support.v7.app.AlertDialog.Builder blackAlert = new android.support.v7.app.AlertDialog.Builder(context);
+                blackAlert.setTitle(R.string.save_to_file);
+                blackAlert.setMessage(R.string.file_overwrite_dialog);
 
-                blackAlert.a(context.getResources().getString(R.string.yes), new OverwriteYesListener(this));
-                blackAlert.b(context.getResources().getString(R.string.no), new OverwriteNoDismissListener(this));
+                blackAlert.setPositiveButton(context.getResources().getString(R.string.yes), new OverwriteYesListener(this));
+                blackAlert.setNegativeButton(context.getResources().getString(R.string.no), new OverwriteNoDismissListener(this));
 
-                blackAlert.b().show();
+                blackAlert.create().show();
             }
             else
                 saveFile();
@@ -224,18 +224,18 @@ public final class BlacklistFragment extends Fragment {
     {
         Context context = getActivity();
 
-        // Exports the numbers from LogFlagStore. A null path means the export failed, which is
+        // Exports the numbers from BlockList. A null path means the export failed, which is
         // reported with a toast instead.
-        String strFileSaved = BlacklistFile.exportBlacklist(context, LogFlagStore.getPhoneNumbers(context));
+        String strFileSaved = BlacklistFile.exportBlacklist(context, BlockList.getPhoneNumbers(context));
 
         if (strFileSaved != null)
         {
-            android.support.v7.app.o saveAlert = new android.support.v7.app.o(context);
+            android.support.v7.app.AlertDialog.Builder saveAlert = new android.support.v7.app.AlertDialog.Builder(context);
 
             // The saved file's path is appended to the message so the user can find it.
-            saveAlert.b(context.getString(R.string.file_save_dialog) + strFileSaved);
-            saveAlert.a(context.getResources().getString(android.R.string.ok), new SaveResultDismissListener(this));
-            saveAlert.b().show();
+            saveAlert.setMessage(context.getString(R.string.file_save_dialog) + strFileSaved);
+            saveAlert.setPositiveButton(context.getResources().getString(android.R.string.ok), new SaveResultDismissListener(this));
+            saveAlert.create().show();
         }
         else
         {
@@ -250,7 +250,7 @@ public final class BlacklistFragment extends Fragment {
      */
     private void startImport(Context context)
     {
-        if (android.support.v4.app.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             AddListDialogs.showLoadFileDialog(context);
         else
             requestStoragePermission(context, 10004);
@@ -262,33 +262,33 @@ public final class BlacklistFragment extends Fragment {
      */
     private void requestStoragePermission(Context context, int requestCode)
     {
-        if (android.support.v4.app.a.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            android.support.v7.app.o kitkatPermissionAlert = new android.support.v7.app.o(context);
-            kitkatPermissionAlert.b(context.getString(R.string.permissions_required_additional));
+            android.support.v7.app.AlertDialog.Builder kitkatPermissionAlert = new android.support.v7.app.AlertDialog.Builder(context);
+            kitkatPermissionAlert.setMessage(context.getString(R.string.permissions_required_additional));
 
-            kitkatPermissionAlert.a(getString(R.string.kitkat_sms_positive), new PermissionRequestListener(this, requestCode));
-            kitkatPermissionAlert.b(getString(R.string.cancel), new PermissionCancelListener(this));
-            kitkatPermissionAlert.b().show();
+            kitkatPermissionAlert.setPositiveButton(getString(R.string.kitkat_sms_positive), new PermissionRequestListener(this, requestCode));
+            kitkatPermissionAlert.setNegativeButton(getString(R.string.cancel), new PermissionCancelListener(this));
+            kitkatPermissionAlert.create().show();
         }
         else
         {
             // If permission has been asked already -> redirect to app settings
-            if (PrefsUtil.getBoolPref(context, "pref_storage_permission_asked", false))
+            if (PrefUtils.getBoolPref(context, "pref_storage_permission_asked", false))
             {
-                android.support.v7.app.o kitkatPermissionAlert = new android.support.v7.app.o(context);
-                kitkatPermissionAlert.b(context.getString(R.string.permissions_settings_additional));
+                android.support.v7.app.AlertDialog.Builder kitkatPermissionAlert = new android.support.v7.app.AlertDialog.Builder(context);
+                kitkatPermissionAlert.setMessage(context.getString(R.string.permissions_settings_additional));
 
-                kitkatPermissionAlert.a(getString(R.string.settings), new SettingsPermissionListener(this, context));
-                kitkatPermissionAlert.b(getString(R.string.cancel), new PermissionDismissListener(this));
-                kitkatPermissionAlert.b().show();
+                kitkatPermissionAlert.setPositiveButton(getString(R.string.settings), new SettingsPermissionListener(this, context));
+                kitkatPermissionAlert.setNegativeButton(getString(R.string.cancel), new PermissionDismissListener(this));
+                kitkatPermissionAlert.create().show();
             }
             else
             {
                 // The flag is set right after the first direct request. Every later call that
                 // reaches this branch offers app settings instead.
                 requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
-                PrefsUtil.putBoolPref(context, "pref_storage_permission_asked", true);
+                PrefUtils.putBoolPref(context, "pref_storage_permission_asked", true);
             }
         }
     }
@@ -339,9 +339,9 @@ public final class BlacklistFragment extends Fragment {
         if (theParent == null || theView == null) return;
 
         ListView listAllowed = theView.findViewById(R.id.listBlockedPhones);
-        ContactCache theCache = WhitelistStore.getInstance(theParent);
+        ContactCache theCache = ContactInfoManager.getInstance(theParent);
         ArrayList allowedContacts = new ArrayList();
-        Vector phoneNumbers = LogFlagStore.getPhoneNumbers(theParent);
+        Vector phoneNumbers = BlockList.getPhoneNumbers(theParent);
         Map hashIds = new HashMap();
         ArrayList phonesAdded = new ArrayList();
         // go through phone numbers and match against contacts
@@ -371,7 +371,7 @@ public final class BlacklistFragment extends Fragment {
         Collections.sort(allowedContacts,new ContactNameComparator(theCache));
         // if there are entries in the list
         boolean shouldShow = allowedContacts.size() > 0 &&
-            RatePromptTimer.shouldShowRateDialog(theParent, 864000000L);
+            RateUtils.shouldShowRateDialog(theParent, 864000000L);
         // The blank entry is inserted after sorting so it stays at index 0. A null displayName at
         // position 0 is what WhitelistAdapter draws as the rating row. The pref is cleared once
         // the row has been shown.
@@ -379,7 +379,7 @@ public final class BlacklistFragment extends Fragment {
             ContactInfo blankContact = new ContactInfo();
             blankContact.displayName = null;
             allowedContacts.add(0, blankContact);
-            PrefsUtil.putBoolPref(getContext(), "pref_show_rate_popup_allowed", false);
+            PrefUtils.putBoolPref(getContext(), "pref_show_rate_popup_allowed", false);
         }
         // set adapter items
         WhitelistAdapter adapter = new WhitelistAdapter(theParent, allowedContacts);

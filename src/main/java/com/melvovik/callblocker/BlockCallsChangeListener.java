@@ -1,6 +1,6 @@
 package com.melvovik.callblocker;
 
-final class BlockCallsChangeListener implements android.support.v7.preference.n {
+final class BlockCallsChangeListener implements android.support.v7.preference.Preference.OnPreferenceChangeListener {
 
     final SettingsFragment fragment;
 
@@ -9,7 +9,7 @@ final class BlockCallsChangeListener implements android.support.v7.preference.n 
     }
 
     @Override
-    public boolean a(Object newValue) {
+    public boolean onPreferenceChange(android.support.v7.preference.Preference preference, Object newValue) {
         // Stores the value under the same key. newValue must be a Boolean, or the cast throws.
         PrefUtils.putBoolPref(fragment.getActivity(), "pref_block_calls_option", (Boolean) newValue);
         return true;

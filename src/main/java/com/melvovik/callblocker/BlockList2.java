@@ -180,7 +180,7 @@ public final class BlockList2 {
     // Dialable numbers of seven or more digits are keyed by their last seven digits.
     private static String normalizeNumber(Context context, String number) {
         number = number.replace("+", "");
-        number = CallUtils.toDialableNumber(context, number);
+        number = CallUtils.toStorageNumber(context, number);
         // A dialable number of eleven digits keeps only its last seven; shorter or non-dialable
         // strings are kept whole.
         if (CallUtils.isDialableNumber(number) && number.length() >= 7) {

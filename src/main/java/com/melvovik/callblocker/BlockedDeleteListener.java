@@ -36,16 +36,16 @@ public final class BlockedDeleteListener implements DialogInterface.OnClickListe
                     for (int iCounter = 0; iCounter < contactInfo.phoneNumbers.size(); iCounter++) {
                         // Deletes by normalized number, so stored rows must use the same form to
                         // match.
-                        String[] selectionArgs = {CallUtils.normalizeNumber(context, (String) contactInfo.phoneNumbers.get(iCounter))};
+                        String[] selectionArgs = {CallUtils.toStorageNumber(context, (String) contactInfo.phoneNumbers.get(iCounter))};
                         context.getContentResolver().delete(PhonesTable.CONTENT_URI, "phone = ?", selectionArgs);
                     }
 
-                    if (SettingsSync.getInstance() != null){
+                    if (BlockList2.getInstance() != null){
                         ArrayList phoneNumbers = contactInfo.phoneNumbers;
 
                         for(int iCounter = 0; iCounter < phoneNumbers.size(); iCounter++) {
                             // The sync copy gets the raw numbers as they appear in the list entry.
-                            SettingsSync.removeNumber(context, (String) phoneNumbers.get(iCounter));
+                            BlockList2.removeNumber(context, (String) phoneNumbers.get(iCounter));
                         }
                     }
 

@@ -2,7 +2,7 @@ package com.melvovik.callblocker;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.app.o;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -44,18 +44,18 @@ final class BlockedItemClickListener implements AdapterView.OnItemClickListener 
 			options.add(this.fragment.getString(R.string.add_to_whitelist));
 		}
 		
-		o builder = new o(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		// Invalid numbers get the hidden-number title instead of a name.
 		if (!CallUtils.isInvalidNumber(phone)) {
-			builder.a(BlacklistFile.formatNumber(displayName));
+			builder.setTitle(BlacklistFile.formatNumber(displayName));
 		} else {
-			builder.a(R.string.hidden_number);
+			builder.setTitle(R.string.hidden_number);
 		}
 		// Only the row position is passed; the listener re-reads the cursor when an option is
 		// chosen.
-		builder.a((CharSequence [])options.toArray(new CharSequence[0]), new BlockedItemDialogListener(this.fragment.listView, position, context));
+		builder.setItems((CharSequence [])options.toArray(new CharSequence[0]), new BlockedItemDialogListener(this.fragment.listView, position, context));
 		
-		builder.b().show();
+		builder.create().show();
 	}
 }

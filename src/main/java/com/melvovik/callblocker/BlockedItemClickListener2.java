@@ -23,14 +23,14 @@ final class BlockedItemClickListener2 implements AdapterView.OnItemClickListener
         String[] optionList = new String[1];
         optionList[0] = fragment.getString(R.string.delete);
 
-        android.support.v7.app.o blockedBuilder = new android.support.v7.app.o(lessContext);
+        android.support.v7.app.AlertDialog.Builder blockedBuilder = new android.support.v7.app.AlertDialog.Builder(lessContext);
         TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
         // The left-to-right mark keeps a number title reading left to right in right-to-left
         // layouts.
-        blockedBuilder.a("\u200E" + txtContactName.getText());
+        blockedBuilder.setTitle("\u200E" + txtContactName.getText());
         // The position includes any rating row, which matches the adapter's own indexing.
-        blockedBuilder.a(optionList, new BlockedDeleteListener(fragment, i));
+        blockedBuilder.setItems(optionList, new BlockedDeleteListener(fragment, i));
 
-        blockedBuilder.b().show();
+        blockedBuilder.create().show();
     }
 }

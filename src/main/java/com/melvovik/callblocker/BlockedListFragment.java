@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.bj;
-import android.support.v4.content.h;
-import android.support.v4.content.p;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-public final class BlockedListFragment extends Fragment implements bj {
+public final class BlockedListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
 	BlockedCallsAdapter adapter = null;
 	
@@ -42,7 +42,7 @@ public final class BlockedListFragment extends Fragment implements bj {
 		ImageButton deleteAll = (ImageButton)this.getView().findViewById(R.id.buttonDeleteAll);
 		deleteAll.setOnClickListener(new DeleteAllClickListener(this));
 		
-		getActivity().c().a(this);
+		getActivity().getSupportLoaderManager().initLoader(0, null, this);
 	}
 	
 	public void onStart() {
@@ -68,7 +68,7 @@ public final class BlockedListFragment extends Fragment implements bj {
 		return view;
 	}
 
-	public void a(Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor)data;
 		// Swapped before the activity check so the adapter is updated even when detached.
 		adapter.swapCursor(cursor);
@@ -92,18 +92,18 @@ public final class BlockedListFragment extends Fragment implements bj {
 		}
 	}
 
-	public p d_() {
+	public Loader onCreateLoader(int id, Bundle args) {
 		Context context = this.getContext();
 		// _id, phone and type are read by BlockedItemDialogListener; phone and time by the
 		// adapter.
 		String columnNames[] = { "_id", "phone", "message", "time", "type" };
 		
-		p cursorLoader = new h(context, CallSmsTable.CONTENT_URI, columnNames, "time DESC");
+		Loader cursorLoader = new CursorLoader(context, CallSmsTable.CONTENT_URI, columnNames, null, null, "time DESC");
 		
 		return cursorLoader;
 	}
 
-	public void b() {
+	public void onLoaderReset(Loader loader) {
 		// Drops the adapter's cursor so it stops reading rows from it.
 		adapter.swapCursor(null);
 	}

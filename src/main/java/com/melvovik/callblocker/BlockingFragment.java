@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 /**
  * Host page. Once the activity exists, it puts a WhitelistFragment into fragment_container.
  */
-public final class BlockingFragment extends android.support.v7.preference.q {
+public final class BlockingFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 
     public BlockingFragment() {
     }
 
-    public void a(String rootKey) {
-        o();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.blocking_options);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class BlockingFragment extends android.support.v7.preference.q {
         WhitelistFragment whitelistFragment = new WhitelistFragment();
         // Needs the activity and the fragment_container in its layout, which is why this runs here
         // and not in onCreate.
-        this.getActivity().b().a().a(R.id.fragment_container, whitelistFragment).b();
+        this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, whitelistFragment).commit();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class CallBlockerActivity extends AppCompatActivity
 	}
 	
 	private void selectPage(int page){        
-        pager.b(page);
+        pager.setCurrentItem(page);
     }
 	
 	/**
@@ -190,38 +190,38 @@ public class CallBlockerActivity extends AppCompatActivity
 		
         if(viewLog&&(PrefUtils.getBoolPref(this, "pref_show_rate_popup_allowed", true))
 			&&RateUtils.shouldShowRateDialog(this, 0L)){
-			android.support.v7.app.o builder = new  android.support.v7.app.o(this);
+			android.support.v7.app.AlertDialog.Builder builder = new  android.support.v7.app.AlertDialog.Builder(this);
             String message = getString(R.string.review_text);
-            builder.b(message);
-            builder.a(getResources().getString(R.string.yes), new RateYesClickListener(this));
-            builder.c(getResources().getString(R.string.later), new RateLaterClickListener(this));
-            builder.b(getResources().getString(R.string.no), new RateNoClickListener(this));
-            builder.a(new RateDismissListener(this));
-            Dialog dialog = builder.b();
+            builder.setMessage(message);
+            builder.setPositiveButton(getResources().getString(R.string.yes), new RateYesClickListener(this));
+            builder.setNeutralButton(getResources().getString(R.string.later), new RateLaterClickListener(this));
+            builder.setNegativeButton(getResources().getString(R.string.no), new RateNoClickListener(this));
+            builder.setOnDismissListener(new RateDismissListener(this));
+            Dialog dialog = builder.create();
             dialog.show();
         }
 		
-		this.pagerAdapter = new MainPagerAdapter(b());
+		this.pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		
         this.pager = (ViewPager)findViewById(R.id.pager);
-		this.pager.c();
-        this.pager.a(pagerAdapter);
-		this.pager.a(new TabPageChangeListener(this));
+		this.pager.clearOnPageChangeListeners();
+        this.pager.setAdapter(pagerAdapter);
+		this.pager.addOnPageChangeListener(new TabPageChangeListener(this));
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-		d().b(false);
+        setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs);
 		
-		tabLayout.a(this.pager);
-		tabLayout.a(0).c(R.string.blocking_settings);
-		tabLayout.a(0).b(R.drawable.ic_blocking_white);
-		tabLayout.a(1).c(R.string.black_list);
-		tabLayout.a(1).b(R.drawable.ic_blacklist_white);
-		tabLayout.a(2).c(R.string.blocked_calls);
-		tabLayout.a(2).b(R.drawable.ic_log_white);
-		tabLayout.a(3).c(R.string.more_features);
-		tabLayout.a(3).b(R.drawable.ic_more_features);
+		tabLayout.setupWithViewPager(this.pager);
+		tabLayout.getTabAt(0).setText(R.string.blocking_settings);
+		tabLayout.getTabAt(0).setIcon(R.drawable.ic_blocking_white);
+		tabLayout.getTabAt(1).setText(R.string.black_list);
+		tabLayout.getTabAt(1).setIcon(R.drawable.ic_blacklist_white);
+		tabLayout.getTabAt(2).setText(R.string.blocked_calls);
+		tabLayout.getTabAt(2).setIcon(R.drawable.ic_log_white);
+		tabLayout.getTabAt(3).setText(R.string.more_features);
+		tabLayout.getTabAt(3).setIcon(R.drawable.ic_more_features);
 		
 		// Page 1 is the default. Page 2 replaces it when the screen was opened through
 		// LogViewActivity.
@@ -232,7 +232,7 @@ public class CallBlockerActivity extends AppCompatActivity
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		
 		Bundle eventsBundle = new Bundle();
-		FirebaseAnalytics.getInstance(this).a("view_page_main", eventsBundle);
+		FirebaseAnalytics.getInstance(this).logEvent("view_page_main", eventsBundle);
 	}
 	
 	@Override

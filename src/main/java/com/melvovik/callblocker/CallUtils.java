@@ -15,6 +15,9 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -29,7 +32,7 @@ public final class CallUtils {
      * back unchanged. Non-dialable input such as a '?' pattern comes back trimmed. A stripped
      * number under 8 characters skips parsing, e.g. "555-1234" gives "5551234".
      */
-    private static String formatNumber(Context context, String phoneNumber, int format) {
+    private static String formatNumber(Context context, String phoneNumber, PhoneNumberUtil.PhoneNumberFormat format) {
         if (CallUtils.isInvalidNumber(phoneNumber)) {
             return phoneNumber;
         }
@@ -52,19 +55,19 @@ public final class CallUtils {
         }
         String formattedNumber;
         try {
-            com.google.a.a.d phoneUtil = com.google.a.a.d.a();
-            com.google.a.a.p phoneNumberObj = phoneUtil.a(strippedNumber, region);
-            formattedNumber = phoneUtil.a(phoneNumberObj, format);
-            if (!phoneUtil.a(phoneNumberObj) && region.length() > 0) {
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(strippedNumber, region);
+            formattedNumber = phoneUtil.format(phoneNumberObj, format);
+            if (!phoneUtil.isValidNumber(phoneNumberObj) && region.length() > 0) {
                 // Not valid for the SIM's region: parse the original input as an international number
                 String phoneNumberToParse = phoneNumber;
                 if (!phoneNumberToParse.startsWith("+")) {
                     phoneNumberToParse = "+" + phoneNumberToParse;
                 }
-                formattedNumber = phoneUtil.a(phoneUtil.a(phoneNumberToParse, ""), format);
+                formattedNumber = phoneUtil.format(phoneUtil.parse(phoneNumberToParse, ""), format);
             }
         }
-        catch (com.google.a.a.b e) {
+        catch (NumberParseException e) {
             // If parsing throws, the input with separators removed is used instead.
             formattedNumber = PhoneNumberUtils.stripSeparators(phoneNumber);
         }
@@ -354,10 +357,10 @@ public final class CallUtils {
      * Uses the same pipeline as toDisplayNumber, differing only in the format constant passed.
      */
     public static String toStorageNumber(Context context, String phoneNumber) {
-        return CallUtils.formatNumber(context, phoneNumber, com.google.a.a.g.a);
+        return CallUtils.formatNumber(context, phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
     public static String toDisplayNumber(Context context, String phoneNumber) {
-        return CallUtils.formatNumber(context, phoneNumber, com.google.a.a.g.b);
+        return CallUtils.formatNumber(context, phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
 }

@@ -30,7 +30,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 		ArrayList ungrantedPermissions = new ArrayList();
 		
 		for(String permission:(ArrayList<String>)named){
-			if(android.support.v4.app.a.a(context, permission)!=PackageManager.PERMISSION_GRANTED){
+			if(android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission)!=PackageManager.PERMISSION_GRANTED){
 				ungrantedPermissions.add(permission);
 			}
 		}
@@ -62,7 +62,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 	static void askPermissions(CheckPermissionsActivity activity, ArrayList permissions){
 		// The request code 1001 must match the case in onRequestPermissionsResult. The stored flag
 		// lets updatePermissionState tell a first visit from a repeated denial.
-		android.support.v4.app.a.a(activity, (String[])permissions.toArray(new String[permissions.size()]), 1001);
+		android.support.v4.app.ActivityCompat.requestPermissions(activity, (String[])permissions.toArray(new String[permissions.size()]), 1001);
 		
 		PrefUtils.putBoolPref(activity, "pref_permissions_asked", true);
 	}
@@ -118,7 +118,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 				// permission, the button leads to app settings. Otherwise it retries the request.
 				if(requestAllowed){
 					for(Object name:this.missingPermissions){
-						if(!android.support.v4.app.a.a(this, (String)name)){
+						if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, (String)name)){
 							alwaysDenied = true;
 						
 							break;
@@ -129,11 +129,11 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 				if(alwaysDenied){
 					summary.setText(this.getPermissionSummary(R.string.permissions_settings_summary));
 					buttonContinue.setText(getString(R.string.settings));
-					buttonContinue.setOnClickListener(new SettingsClickListener(this));
+					buttonContinue.setOnClickListener(new RetryClickListener(this));
 				} else {
 					summary.setText(this.getPermissionSummary(R.string.permissions_required_summary));
 					buttonContinue.setText(getString(R.string.kitkat_sms_positive));
-					buttonContinue.setOnClickListener(new RetryClickListener(this));
+					buttonContinue.setOnClickListener(new SettingsClickListener(this));
 				}
 			
 				return;
@@ -158,7 +158,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 		Bundle eventsBundle = new Bundle();
 		
 		eventsBundle.putString("page_name", "check_permissions");
-		FirebaseAnalytics.getInstance(this).a("page_view", eventsBundle);
+		FirebaseAnalytics.getInstance(this).logEvent("page_view", eventsBundle);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 				} else {
 					Bundle params = new Bundle();
 					
-					FirebaseAnalytics.getInstance(this).a("permissions_request_cancelled", params);
+					FirebaseAnalytics.getInstance(this).logEvent("permissions_request_cancelled", params);
 					
 					allowed = false;
 				}

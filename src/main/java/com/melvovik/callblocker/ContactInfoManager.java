@@ -16,8 +16,8 @@ public final class ContactInfoManager {
         if (ContactInfoManager.sharedInfo == null) {
         	ContactInfoManager.sharedInfo = new ContactCache();
         	
-    		int contactPerm = android.support.v4.app.a.a(context, Manifest.permission.READ_CONTACTS);
-    		int callLogPerm = android.support.v4.app.a.a(context, Manifest.permission.READ_CALL_LOG);
+    		int contactPerm = android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+    		int callLogPerm = android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG);
     		if (contactPerm == PackageManager.PERMISSION_GRANTED && callLogPerm == PackageManager.PERMISSION_GRANTED) {
         		ContactInfoManager.sharedInfo.loadContacts(context);
         	}

@@ -1,7 +1,7 @@
 package com.melvovik.callblocker;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.o;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 final class DeleteAllClickListener implements View.OnClickListener {
@@ -19,11 +19,11 @@ final class DeleteAllClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		FragmentActivity activity = this.fragment.getActivity();
 		
-		o builder = new o(activity);
-		builder.a(this.fragment.getString(R.string.delete_all));
-		builder.b(this.fragment.getString(R.string.confirm_delete_all_calls));
-		builder.a(new DeleteAllConfirmListener(this.fragment, activity));
-		builder.b(new CancelDialogListener(this.fragment));
-		builder.b().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(this.fragment.getString(R.string.delete_all));
+		builder.setMessage(this.fragment.getString(R.string.confirm_delete_all_calls));
+		builder.setPositiveButton(R.string.yes, new DeleteAllConfirmListener(this.fragment, activity));
+		builder.setNegativeButton(R.string.no, new CancelDialogListener(this.fragment));
+		builder.create().show();
 	}
 };

@@ -19,8 +19,8 @@ final class DeleteAllConfirmListener2 implements DialogInterface.OnClickListener
         // A null selection matches every row, so the whole blocked table is emptied.
         theResolver.delete(PhonesTable.CONTENT_URI, null, null);
 
-        if (SettingsSync.getInstance() != null)
-            SettingsSync.clearBlockedNumbers();
+        if (BlockList2.getInstance() != null)
+            BlockList2.clearBlockedNumbers();
 
         // The refresh runs last so the empty-state text shows once the rows are gone.
         fragment.refreshList();

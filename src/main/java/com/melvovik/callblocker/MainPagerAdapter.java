@@ -6,24 +6,24 @@ import android.util.SparseArray;
 /**
  * Four tabs. Fragments are created lazily and cached by position.
  */
-public final class MainPagerAdapter extends android.support.v4.app.aq {
+public final class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private final int tabCount = 4;
     SparseArray fragments;
 
-    public MainPagerAdapter(android.support.v4.app.ad fm) {
+    public MainPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
         fragments = new SparseArray(tabCount);
     }
 
     // Position none, so pages are always recreated
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment a(int pos) {
+    public Fragment getItem(int pos) {
         // A position outside 0..3 leaves result null, and that null is cached, so such positions
         // always return null.
         Fragment result = (Fragment)fragments.get(pos);
@@ -40,6 +40,11 @@ public final class MainPagerAdapter extends android.support.v4.app.aq {
             fragments.put(pos, result);
         }
         return result;
+    }
+
+    @Override
+    public int getCount() {
+        return tabCount;
     }
 
 

@@ -3,7 +3,7 @@ package com.melvovik.callblocker;
 import android.content.Intent;
 import android.net.Uri;
 
-final class OtherAppsClickListener implements android.support.v7.preference.o {
+final class OtherAppsClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -12,7 +12,7 @@ final class OtherAppsClickListener implements android.support.v7.preference.o {
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
         // Lists apps by publisher_name. With no app to handle market: links, startActivity throws
         // ActivityNotFoundException.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + fragment.getString(R.string.publisher_name)));

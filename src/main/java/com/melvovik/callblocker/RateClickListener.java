@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Opens the store listing through RateUtils, then logs the tap with an empty parameter bundle.
  */
-final class RateClickListener implements android.support.v7.preference.o {
+final class RateClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -17,11 +17,11 @@ final class RateClickListener implements android.support.v7.preference.o {
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
         Context ctx = fragment.getContext();
         RateUtils.openMarket(ctx);
         Bundle bundle = new Bundle();
-        FirebaseAnalytics.getInstance(ctx).a("new2_rate__settings", bundle);
+        FirebaseAnalytics.getInstance(ctx).logEvent("new2_rate__settings", bundle);
         return true;
     }
 }

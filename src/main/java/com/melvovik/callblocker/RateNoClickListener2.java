@@ -11,7 +11,7 @@ final class RateNoClickListener2 implements View.OnClickListener    {
 
     @Override
     public void onClick(View v) {
-        RatePromptTimer.onRateNo(v.getContext(), null);
+        RateUtils.onRateNo(v.getContext(), null);
         // Rebuilds the list after recording the answer, so the row can disappear.
         BlacklistFragment.refresh();
     }

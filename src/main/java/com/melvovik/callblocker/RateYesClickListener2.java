@@ -11,8 +11,8 @@ final class RateYesClickListener2 implements View.OnClickListener   {
 
     @Override
     public void onClick(View v) {
-        RatePromptTimer.onRateYes(v.getContext(), null);
-        // Rebuilds the list; RatePromptTimer decides whether the rating row returns.
+        RateUtils.onRateYes(v.getContext(), null);
+        // Rebuilds the list; RateUtils decides whether the rating row returns.
         BlacklistFragment.refresh();
     }
 }

@@ -12,6 +12,6 @@ final class SettingsClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		// Requests again only the permissions still listed as missing.
-		CheckPermissionsActivity.requestMissingPermissions(this.activity, this.activity.missingPermissions);
+		CheckPermissionsActivity.askPermissions(this.activity, this.activity.missingPermissions);
 	}
 }

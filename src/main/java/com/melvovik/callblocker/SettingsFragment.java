@@ -13,43 +13,43 @@ import android.view.View;
  * Main settings page. Listeners are attached by preference key after the screen is loaded from
  * rootKey.
  */
-public final class SettingsFragment extends android.support.v7.preference.q {
+public final class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 
     public SettingsFragment() {
     }
 
-    public void a(String rootKey) {
-        b(rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings, rootKey);
 
         // Applies only below KitKat. Each child is handled only when both it and
         // pref_notifications exist.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
-            PreferenceScreen notifications = (PreferenceScreen)a((CharSequence) "pref_notifications");
+            PreferenceScreen notifications = (PreferenceScreen)findPreference((CharSequence) "pref_notifications");
             if (notifications != null) {
-                Preference preference1 = a((CharSequence) "pref_show_notifications_blocking");
+                Preference preference1 = findPreference((CharSequence) "pref_show_notifications_blocking");
                 if (preference1 != null) {
-                    notifications.c(preference1);
+                    notifications.removePreference(preference1);
                 }
-                Preference preference2 = a((CharSequence) "pref_show_notifications_incoming");
+                Preference preference2 = findPreference((CharSequence) "pref_show_notifications_incoming");
                 if (preference2 != null) {
-                    notifications.c(preference2);
+                    notifications.removePreference(preference2);
                 }
             }
         }
 
-        Preference preference = a((CharSequence) "pref_whitelist");
+        Preference preference = findPreference((CharSequence) "pref_whitelist");
         if (preference != null) {
-            preference.a(new WhitelistPrefClickListener(this));
+            preference.setOnPreferenceClickListener(new WhitelistPrefClickListener(this));
         }
 
         // pref_support gates the three lookups below, which have no null checks. A screen with
         // pref_support must also define pref_submit_review, pref_other_apps and pref_share.
-        Preference supportPref = a((CharSequence) "pref_support");
+        Preference supportPref = findPreference((CharSequence) "pref_support");
         if (supportPref != null) {
-            supportPref.a(new SupportClickListener(this));
-            a((CharSequence) "pref_submit_review").a(new RateClickListener(this));
-            a((CharSequence) "pref_other_apps").a(new OtherAppsClickListener(this));
-            a((CharSequence) "pref_share").a(new ShareClickListener(this));
+            supportPref.setOnPreferenceClickListener(new SupportClickListener(this));
+            findPreference((CharSequence) "pref_submit_review").setOnPreferenceClickListener(new RateClickListener(this));
+            findPreference((CharSequence) "pref_other_apps").setOnPreferenceClickListener(new OtherAppsClickListener(this));
+            findPreference((CharSequence) "pref_share").setOnPreferenceClickListener(new ShareClickListener(this));
         }
     }
 
@@ -59,15 +59,15 @@ public final class SettingsFragment extends android.support.v7.preference.q {
         super.onActivityCreated(savedInstanceState);
 
         // Persist the block calls option when it changes
-        SwitchPreferenceCompat pref = (SwitchPreferenceCompat)this.a((CharSequence) "pref_block_calls_option");
+        SwitchPreferenceCompat pref = (SwitchPreferenceCompat)this.findPreference((CharSequence) "pref_block_calls_option");
         if (pref != null) {
-            pref.a(new BlockCallsChangeListener(this));
+            pref.setOnPreferenceChangeListener(new BlockCallsChangeListener(this));
         }
 
         // pref_show_status_bar_icon
-        SwitchPreferenceCompat statusBarToggle = (SwitchPreferenceCompat)this.a((CharSequence) "pref_show_status_bar_icon");
+        SwitchPreferenceCompat statusBarToggle = (SwitchPreferenceCompat)this.findPreference((CharSequence) "pref_show_status_bar_icon");
         if (statusBarToggle != null) {
-            statusBarToggle.a(new StatusBarIconClickListener(this));
+            statusBarToggle.setOnPreferenceClickListener(new StatusBarIconClickListener(this));
         }
     }
 
@@ -79,8 +79,8 @@ public final class SettingsFragment extends android.support.v7.preference.q {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.setBackgroundColor(android.support.v4.content.g.c(this.getContext(), R.color.primary_background));
-        a(new ColorDrawable(Color.TRANSPARENT));
-        c(0);
+        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.getContext(), R.color.primary_background));
+        setDivider(new ColorDrawable(Color.TRANSPARENT));
+        setDividerHeight(0);
     }
 }

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Handles taps on the status bar icon switch. Nothing happens unless BlockService is running.
  */
-final class StatusBarIconClickListener implements android.support.v7.preference.o {
+final class StatusBarIconClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -18,7 +18,7 @@ final class StatusBarIconClickListener implements android.support.v7.preference.
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
         Context ctx = fragment.getActivity();
         if (BlockService.isRunning()) {
             // Reads the stored value, which defaults to true when unset.
@@ -28,18 +28,18 @@ final class StatusBarIconClickListener implements android.support.v7.preference.
             }
             else {
                 // Keep the switch checked until the user confirms in the dialog
-                SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.a((CharSequence) "pref_show_status_bar_icon");
-                pref.e(true);
+                SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.findPreference((CharSequence) "pref_show_status_bar_icon");
+                pref.setChecked(true);
                 Context dialogContext = fragment.getActivity();
                 // Yes runs StatusBarYesListener. No only dismisses the dialog.
-                android.support.v7.app.o builder = new android.support.v7.app.o(dialogContext);
-                builder.b(R.string.status_bar_icon_warning);
-                builder.a(dialogContext.getResources().getString(R.string.yes), new StatusBarYesListener(fragment, dialogContext));
-                builder.b(dialogContext.getResources().getString(R.string.no), new DismissListener());
-                builder.b().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(dialogContext);
+                builder.setMessage(R.string.status_bar_icon_warning);
+                builder.setPositiveButton(dialogContext.getResources().getString(R.string.yes), new StatusBarYesListener(fragment, dialogContext));
+                builder.setNegativeButton(dialogContext.getResources().getString(R.string.no), new DismissListener());
+                builder.create().show();
                 Bundle bundle = new Bundle();
                 // Logged when the dialog is shown, whether or not the user confirms.
-                FirebaseAnalytics.getInstance(fragment.getContext()).a("show_icon_disable_try", bundle);
+                FirebaseAnalytics.getInstance(fragment.getContext()).logEvent("show_icon_disable_try", bundle);
             }
         }
         return true;

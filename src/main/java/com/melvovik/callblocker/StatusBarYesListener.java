@@ -13,18 +13,18 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 final class StatusBarYesListener implements DialogInterface.OnClickListener {
 
-    final android.support.v7.preference.q fragment;
+    final android.support.v7.preference.PreferenceFragmentCompat fragment;
     final Context context;
 
-    StatusBarYesListener(android.support.v7.preference.q f, Context ctx){
+    StatusBarYesListener(android.support.v7.preference.PreferenceFragmentCompat f, Context ctx){
         fragment = f;
         context = ctx;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.a((CharSequence) "pref_show_status_bar_icon");
-        pref.e(false);
+        SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.findPreference((CharSequence) "pref_show_status_bar_icon");
+        pref.setChecked(false);
         BlockService.hideStatusBarIcon();
         // The intent is built in both cases but used only to start the service when it is not
         // running.
@@ -36,6 +36,6 @@ final class StatusBarYesListener implements DialogInterface.OnClickListener {
         }
         Bundle bundle = new Bundle();
         // Logged only after the user confirms.
-        FirebaseAnalytics.getInstance(context).a("show_icon_disable_yes", bundle);
+        FirebaseAnalytics.getInstance(context).logEvent("show_icon_disable_yes", bundle);
     }
 }

@@ -1,9 +1,9 @@
 package com.melvovik.callblocker;
 
 import android.os.Bundle;
-import android.support.v4.view.dj;
+import android.support.v4.view.ViewPager;
 
-final class TabPageChangeListener implements dj {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	final CallBlockerActivity activity;
 	
@@ -11,15 +11,15 @@ final class TabPageChangeListener implements dj {
 		this.activity = activity;
 	}
 	
-	public void a(int position) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Index 3 is logged as the more-features tab; reordering tabs changes what this event
 		// means.
 		if (position == 3) {

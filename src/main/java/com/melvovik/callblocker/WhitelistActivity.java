@@ -19,11 +19,11 @@ public class WhitelistActivity extends AppCompatActivity {
 	 * Builds a new adapter from a freshly fetched whitelist on every call.
 	 */
 	final void reloadWhitelist(){
-		ArrayList whitelist = ContactInfoManager.getInstance(this).getWhitelist(this);
+		ArrayList whitelist = ContactInfoManager.getInstance(this).getWhitelistContacts(this);
 		
 		ListView listWhitelist = (ListView)findViewById(R.id.listWhitelist);
 		
-		listWhitelist.setAdapter(new BlacklistAdapter(this, whitelist));
+		listWhitelist.setAdapter(new WhitelistAdapter(this, whitelist));
 	}
 	
 	@Override
@@ -46,15 +46,15 @@ public class WhitelistActivity extends AppCompatActivity {
 		ListView list = (ListView)findViewById(R.id.listWhitelist);
 		list.setOnItemClickListener(new WhitelistItemClickListener(this));
 		
-		findViewById(R.id.buttonAdd).setOnClickListener(new WhitelistAddClickListener(this));
+		findViewById(R.id.buttonAdd).setOnClickListener(new WhitelistAddListener(this));
 		
-		d().a(getString(R.string.whitelist));
+		getSupportActionBar().setTitle(getString(R.string.whitelist));
 		
-		d().b(getString(R.string.whitelist_summary));
+		getSupportActionBar().setSubtitle(getString(R.string.whitelist_summary));
 		
-		d().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		d().a(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 	
 	@Override

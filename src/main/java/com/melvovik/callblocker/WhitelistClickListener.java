@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Opens WhitelistActivity from the host fragment's activity.
  */
-final class WhitelistClickListener implements android.support.v7.preference.o {
+final class WhitelistClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
 
     final WhitelistFragment fragment;
 
@@ -15,7 +15,7 @@ final class WhitelistClickListener implements android.support.v7.preference.o {
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
         // getActivity is null once the fragment is detached, and the Intent and startActivity then
         // fail.
         Context ctx = fragment.getActivity();

@@ -38,16 +38,16 @@ public final class WhitelistDeleteListener implements DialogInterface.OnClickLis
 				for (int iCounter = 0; iCounter < phoneNumbers.size(); iCounter++) {
 					// The match uses the normalized number, so stored rows must hold that same
 					// form or nothing is deleted.
-					String[] selectionArgs = {CallUtils.normalizeNumber(context, (String) phoneNumbers.get(iCounter))};
-					context.getContentResolver().delete(AllowedPhonesTable.CONTENT_URI, "phone = ?", selectionArgs);
+					String[] selectionArgs = {CallUtils.toStorageNumber(context, (String) phoneNumbers.get(iCounter))};
+					context.getContentResolver().delete(WhitelistTable.CONTENT_URI, "phone = ?", selectionArgs);
 				}
 				
 				activity.reloadWhitelist();
 
-				if (SettingsSync.getInstance() != null){
+				if (BlockList2.getInstance() != null){
 				    for(int iCounter = 0; iCounter < contactInfo.phoneNumbers.size(); iCounter++) {
                         // The sync copy receives the raw numbers, not the normalized ones.
-                        SettingsSync.removeAllowedNumber(activity, (String) contactInfo.phoneNumbers.get(iCounter));
+                        BlockList2.removeAllowedNumber(activity, (String) contactInfo.phoneNumbers.get(iCounter));
                     }
 				}
 			}

@@ -9,18 +9,18 @@ import android.view.View;
 /**
  * Page whose pref_whitelist entry opens WhitelistActivity.
  */
-public final class WhitelistFragment extends android.support.v7.preference.q {
+public final class WhitelistFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 
     public WhitelistFragment() {
     }
 
-    public void a(String rootKey) {
-        o();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.blocking_options);
 
-        Preference whitelistCategory = a((CharSequence) "pref_whitelist");
+        Preference whitelistCategory = findPreference((CharSequence) "pref_whitelist");
         // The listener is skipped when the loaded screen has no pref_whitelist key.
         if (whitelistCategory != null) {
-            whitelistCategory.a(new WhitelistClickListener(this));
+            whitelistCategory.setOnPreferenceClickListener(new WhitelistClickListener(this));
         }
     }
 
@@ -39,8 +39,8 @@ public final class WhitelistFragment extends android.support.v7.preference.q {
         super.onViewCreated(view, savedInstanceState);
         // getContext is non-null only while the fragment is attached, which holds once the view
         // exists.
-        view.setBackgroundColor(android.support.v4.content.g.c(this.getContext(), R.color.primary_background));
-        a(new ColorDrawable(Color.TRANSPARENT));
-        c(0);
+        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.getContext(), R.color.primary_background));
+        setDivider(new ColorDrawable(Color.TRANSPARENT));
+        setDividerHeight(0);
     }
 }

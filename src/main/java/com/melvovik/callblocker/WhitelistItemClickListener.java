@@ -19,11 +19,11 @@ final class WhitelistItemClickListener implements AdapterView.OnItemClickListene
         String[] optionList = new String[1];
         optionList[0] = activity.getString(R.string.delete);
 
-        android.support.v7.app.o builder = new android.support.v7.app.o(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
-        builder.a(txtContactName.getText());
+        builder.setTitle(txtContactName.getText());
         // The row position is captured now and checked against the adapter count at delete time.
-        builder.a(optionList, new WhitelistDeleteListener(activity, i));
-        builder.b().show();
+        builder.setItems(optionList, new WhitelistDeleteListener(activity, i));
+        builder.create().show();
     }
 }

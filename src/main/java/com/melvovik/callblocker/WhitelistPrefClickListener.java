@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Opens WhitelistActivity from the settings screen.
  */
-final class WhitelistPrefClickListener implements android.support.v7.preference.o {
+final class WhitelistPrefClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -15,7 +15,7 @@ final class WhitelistPrefClickListener implements android.support.v7.preference.
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
         // getActivity is null once the fragment is detached.
         Context ctx = fragment.getActivity();
         Intent intent = new Intent(ctx, WhitelistActivity.class);

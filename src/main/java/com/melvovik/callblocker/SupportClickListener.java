@@ -1,0 +1,24 @@
+package com.melvovik.callblocker;
+
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens an e-mail to the support address, with the app name as subject.
+ */
+final class SupportClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
+
+    final SettingsFragment fragment;
+
+    SupportClickListener(SettingsFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + fragment.getString(R.string.support_email)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.app_name));
+        fragment.startActivity(intent);
+        return true;
+    }
+}
