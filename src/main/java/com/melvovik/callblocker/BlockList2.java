@@ -38,6 +38,7 @@ public final class BlockList2 {
             String blocked = blockedList.get(i);
             blockedNumbers.put(normalizeNumber(context, blocked), true);
         }
+        blockedPrefixes.clear();
         Vector<String> prefixList = BlockList.getPatternPhoneNumbers(context);
         for (int i = 0; i < prefixList.size(); i++) {
             blockedPrefixes.add(stripSymbols(prefixList.get(i)));

@@ -74,7 +74,7 @@ public final class BlockedListFragment extends Fragment implements LoaderManager
 		adapter.swapCursor(cursor);
 		
 		Activity activity = getActivity();
-		if (activity != null) {
+		if (activity != null && getView() != null) {
 			TextView textNoBlocked = (TextView)getActivity().findViewById(R.id.textNoBlocked);
 			// A null or empty cursor shows the no-blocked text instead of a blank list.
 			if (cursor == null || cursor.getCount() <= 0) {

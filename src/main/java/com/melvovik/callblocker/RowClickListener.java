@@ -30,6 +30,7 @@ public class RowClickListener implements View.OnClickListener {
         ContactSelection storage = (ContactSelection) adapter.visibleItems.get(position);
         storage.checked = checkState;
         adapter.visibleItems.set(position, storage);
+        adapter.checkedStates.put(storage.info.phoneNumbers.get(0), checkState);
 
         // Hide keyboard
         View linearLayout = (View)v.getParent().getParent();

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +96,8 @@ public class DataProviderTest {
     public void blockedCallsTabListsCallsNewestFirstAndTheOptionsDoTheirWork() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
-        long now = System.currentTimeMillis();
+        // The clock Android's date code reads under Robolectric.
+        long now = ShadowSystem.currentTimeMillis();
         addBlockedCall("+12025550143", now - 3 * 86400000L);
         addBlockedCall("+13105550177", now - 2 * 86400000L);
         addBlockedCall("", now);
