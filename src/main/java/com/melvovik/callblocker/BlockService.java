@@ -1,7 +1,6 @@
 package com.melvovik.callblocker;
 
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -192,7 +191,7 @@ public class BlockService extends Service {
 	}
 
 	/**
-	 * Posts the ongoing notification saying whether blocking is on; a tap opens the main screen.
+	 * Posts the ongoing notification saying whether blocking is on.
 	 */
 	public static void showStatusBarIcon() {
 		if (instance == null) {
@@ -203,14 +202,10 @@ public class BlockService extends Service {
 
 		boolean blockingOn = PrefUtils.getBoolPref(context, "pref_block_calls_option", true);
 
-		Intent intent = new Intent(context, CallBlockerActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, NotificationHelper.pendingIntentFlags());
-
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, STATUS_CHANNEL_ID);
 		builder.setSmallIcon(R.drawable.ic_blocking_white);
 		builder.setContentTitle(context.getString(R.string.app_name));
 		builder.setContentText(context.getString(blockingOn ? R.string.blocking_calls_on : R.string.blocking_calls_off));
-		builder.setContentIntent(pendingIntent);
 		builder.setOngoing(true);
 
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
