@@ -109,12 +109,12 @@ public class BlockServiceTest {
     }
 
     // A ringing call as the PHONE_STATE broadcast reports it.
-    private void ring(String number) {
+    static void ring(Context context, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
         intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        app.sendBroadcast(intent);
-        idle();
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String statusText() {
@@ -133,13 +133,13 @@ public class BlockServiceTest {
         BlockList.addWhitelistNumber(app, "+13105550199");
         ServiceController<BlockService> service = Robolectric.buildService(BlockService.class).create();
 
-        ring("+12025550143");
+        ring(app, "+12025550143");
         // The running service's listener reports the same call: it is handled once.
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "+12025550143");
         // Whitelisted (same last seven digits as a black-listed number) and unlisted numbers ring on.
-        ring("+13105550199");
-        ring("+14155550123");
+        ring(app, "+13105550199");
+        ring(app, "+14155550123");
 
         assertEquals(1, telecom.ended);
         Cursor calls = app.getContentResolver().query(CallSmsTable.CONTENT_URI, null, null, null, null);

@@ -17,7 +17,6 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroupAdapter;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,13 +76,13 @@ public class SettingsTest {
         CallUtils.addPhoneNumber(main, "2025550143");
         click(options, "pref_block_calls_option");
         assertEquals(main.getString(R.string.blocking_calls_off), ShadowToast.getTextOfLatestToast());
-        ring("2025550143");
+        BlockServiceTest.ring(app, "2025550143");
         assertEquals(0, blockedCalls());
 
         click(options, "pref_block_calls_option");
         assertEquals(main.getString(R.string.blocking_calls_on), ShadowToast.getTextOfLatestToast());
         click(options, "pref_block_hidden_calls");
-        ring("-2");
+        BlockServiceTest.ring(app, "-2");
         assertEquals(1, blockedCalls());
 
         click(options, "pref_whitelist");
@@ -194,14 +193,6 @@ public class SettingsTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle();
-    }
-
-    private void ring(String number) {
-        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        intent.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        app.sendBroadcast(intent);
         settle();
     }
 
