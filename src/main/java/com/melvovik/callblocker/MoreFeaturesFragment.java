@@ -2,6 +2,8 @@ package com.melvovik.callblocker;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceScreen;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,8 @@ import android.view.ViewGroup;
  * Fourth tab. Shows the settings screen (options, support, rate, other apps, share) inside the
  * page through the child fragment manager.
  */
-public final class MoreFeaturesFragment extends Fragment {
+public final class MoreFeaturesFragment extends Fragment
+    implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
     public MoreFeaturesFragment() {
     }
@@ -28,5 +31,19 @@ public final class MoreFeaturesFragment extends Fragment {
             getChildFragmentManager().beginTransaction()
                 .replace(R.id.more_features_container, new SettingsFragment()).commit();
         }
+    }
+
+    // Opens a nested screen (pref_notifications) inside the tab. As the primary navigation
+    // fragment, this tab gets Back first, which returns to the list.
+    @Override
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
+        SettingsFragment fragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
+        fragment.setArguments(args);
+        getChildFragmentManager().beginTransaction()
+            .replace(R.id.more_features_container, fragment).addToBackStack(pref.getKey()).commit();
+        getFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit();
+        return true;
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.preference.SwitchPreferenceCompat;
@@ -69,6 +70,13 @@ public final class SettingsFragment extends android.support.v7.preference.Prefer
         if (statusBarToggle != null) {
             statusBarToggle.setOnPreferenceClickListener(new StatusBarIconClickListener(this));
         }
+    }
+
+    // A nested screen is opened by the fragment that holds this one (the More features tab), else
+    // by the activity
+    @Override
+    public Fragment getCallbackFragment() {
+        return getParentFragment();
     }
 
     @Override

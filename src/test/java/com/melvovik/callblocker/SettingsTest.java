@@ -156,6 +156,17 @@ public class SettingsTest {
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=" + pkg));
+
+        // Notifications opens inside the tab; Back returns to the list.
+        click(fragment, "pref_notifications");
+        PreferenceFragmentCompat nested =
+                (PreferenceFragmentCompat) more.getChildFragmentManager().findFragmentById(R.id.more_features_container);
+        assertEquals(Arrays.asList("pref_show_notifications_blocking"), rows(nested));
+        main.onBackPressed();
+        settle();
+        assertEquals(SETTINGS_ROWS, rows((PreferenceFragmentCompat)
+                more.getChildFragmentManager().findFragmentById(R.id.more_features_container)));
+        assertFalse(main.isFinishing());
     }
 
     /** The main screen, with the blocking service it starts running. */
