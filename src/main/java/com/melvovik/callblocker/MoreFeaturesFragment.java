@@ -37,13 +37,7 @@ public final class MoreFeaturesFragment extends Fragment
     // fragment, this tab gets Back first, which returns to the list.
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
-        SettingsFragment fragment = new SettingsFragment();
-        Bundle args = new Bundle();
-        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
-        fragment.setArguments(args);
-        getChildFragmentManager().beginTransaction()
-            .replace(R.id.more_features_container, fragment).addToBackStack(pref.getKey()).commit();
         getFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit();
-        return true;
+        return SettingsActivity.openScreen(getChildFragmentManager(), R.id.more_features_container, pref);
     }
 }

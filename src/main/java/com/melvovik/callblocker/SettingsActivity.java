@@ -1,6 +1,7 @@
 package com.melvovik.callblocker;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
@@ -44,15 +45,20 @@ public class SettingsActivity extends AppCompatActivity
         return super.onOptionsItemSelected(item);
     }
 
-    // Opens a nested screen (pref_notifications) as a SettingsFragment rooted at its key
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
+        return openScreen(getSupportFragmentManager(), R.id.settings_container, pref);
+    }
+
+    // Opens a nested screen (pref_notifications) as a SettingsFragment rooted at its key, in the
+    // container and on the back stack. The More features tab opens it the same way.
+    static boolean openScreen(FragmentManager manager, int containerId, PreferenceScreen pref) {
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
         args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-            .replace(R.id.settings_container, fragment).addToBackStack(pref.getKey()).commit();
+        manager.beginTransaction()
+            .replace(containerId, fragment).addToBackStack(pref.getKey()).commit();
         return true;
     }
 
