@@ -122,7 +122,7 @@ public final class BlockList2 {
             boolean hasMatch = BlockList.hasPhoneSuffixMatch(context, number);
             // Only hits are cached; a miss is checked against storage again next time.
             if (hasMatch) {
-                allowedNumbers.put(number, true);
+                allowedNumbers.put(normalizeNumber(context, number), true);
             }
             return hasMatch;
         }
@@ -163,7 +163,7 @@ public final class BlockList2 {
             boolean found = false;
             for (int i = 0; i < blockedPrefixes.size(); i++) {
                 String blocked = blockedPrefixes.get(i);
-                if (blocked.equals(number)) {
+                if (blocked.equals(stripSymbols(number))) {
                     found = true;
                     break;
                 }

@@ -35,7 +35,7 @@ public final class BlockedItemDialogListener implements DialogInterface.OnClickL
 			boolean isWhitelistable = !CallUtils.isInvalidNumber(blockedPhone) && !BlockList.isInWhitelist(context, blockedPhone);
 			
 			// Indices must match the option order built in BlockedItemClickListener: delete, call;
-			// or blacklist, delete, call, whitelist.
+			// or blacklist, delete, call, whitelist. Call is there only for a dialable number.
 			if (isBlacklistable == false || isWhitelistable == false) {
 				switch(itemPosition) {
 					case 0: {
@@ -55,6 +55,10 @@ public final class BlockedItemDialogListener implements DialogInterface.OnClickL
 				}
 				
 			} else {
+				// Without Call, the third option is Add to whitelist.
+				if (itemPosition == 2 && !CallUtils.isDialableNumber(blockedPhone)) {
+					itemPosition = 3;
+				}
 				
 				switch(itemPosition) {
 					case 0: {

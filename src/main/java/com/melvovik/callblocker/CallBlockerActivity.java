@@ -308,10 +308,15 @@ public class CallBlockerActivity extends AppCompatActivity
 		else {
 			final long ADS_UPDATE_TIME = 120000; // two minutes
 
-			// Past two minutes of foreground time, the old banner is destroyed and a forced reload
-			// follows. Otherwise the existing banner is resumed.
+			// Past two minutes of foreground time, the old banner is destroyed and a new one takes
+			// its place for the forced reload that follows. Otherwise the existing banner is resumed.
 			if((this.foregroundMillis>ADS_UPDATE_TIME)&&(adView!=null)){
 				adView.destroy();
+				adContainer.removeView(adView);
+				adView = new AdView(this);
+				adView.setAdSize(AdSize.SMART_BANNER);
+				adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+				adContainer.addView(adView);
 			}
 
 			// The timestamp is restamped here so the next onPause counts only from this resume.

@@ -192,7 +192,7 @@ public final class CallUtils {
             };
             String datePredicate = CallLog.Calls.DATE + " > " + (System.currentTimeMillis() - 30000);
             String callLogWhere = "(" + CallLog.Calls.TYPE + " = " + CallLog.Calls.INCOMING_TYPE + " OR " +
-                    "3 = " + CallLog.Calls.MISSED_TYPE +
+                    CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE +
                     ") AND " + CallLog.Calls.DURATION + " = 0" +
                     " AND " + datePredicate;
             Cursor callLogCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, callLogProjection,

@@ -198,6 +198,8 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 	public void onResume(){
 		super.onResume();
 		
-		this.updatePermissionState();
+		// A screen that already opened the main one, on a granted request or in onCreate, stays
+		// finishing instead of opening it again.
+		if(!isFinishing()) this.updatePermissionState();
 	}
 }

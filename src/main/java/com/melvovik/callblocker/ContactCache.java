@@ -124,10 +124,13 @@ public final class ContactCache {
                 for (int i = 0; i < ci.phoneNumbers.size(); i++) {
                     String phoneNumber = (String)ci.phoneNumbers.get(i);
                     ContactInfo existing = (ContactInfo)numberIndex.get(CallUtils.lastSevenDigits(phoneNumber));
-                    // When contacts share a seven-digit suffix the larger contactId wins, whatever
-                    // the map iteration order.
-                    if (existing == null || existing.contactId < ci.contactId) {
+                    ContactInfo exact = (ContactInfo)numberIndex.get(phoneNumber);
+                    // When contacts share a number or a seven-digit suffix the larger contactId
+                    // wins, whatever the map iteration order.
+                    if (exact == null || exact.contactId < ci.contactId) {
                         numberIndex.put(phoneNumber, ci);
+                    }
+                    if (existing == null || existing.contactId < ci.contactId) {
                         numberIndex.put(CallUtils.lastSevenDigits(phoneNumber), ci);
                     }
                 }

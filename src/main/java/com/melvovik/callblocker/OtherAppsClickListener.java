@@ -1,5 +1,6 @@
 package com.melvovik.callblocker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,10 +14,13 @@ final class OtherAppsClickListener implements android.support.v7.preference.Pref
 
     @Override
     public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
-        // Lists apps by publisher_name. With no app to handle market: links, startActivity throws
-        // ActivityNotFoundException.
+        // Lists apps by publisher_name. With no app to handle market: links nothing opens.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + fragment.getString(R.string.publisher_name)));
-        fragment.startActivity(intent);
+        try {
+            fragment.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
         return true;
     }
 }

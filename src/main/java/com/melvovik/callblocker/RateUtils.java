@@ -1,5 +1,6 @@
 package com.melvovik.callblocker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,10 +25,14 @@ public final class RateUtils {
         return now - startTime >= delayMillis;
     }
 
-    // Opens the app's page in the store app
+    // Opens the app's page in the store app, if there is one
     public static void openMarket(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public static void onRateYes(Context context, DialogInterface dialog) {

@@ -158,8 +158,14 @@ public class BlockServiceTest {
         row.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
         row.put(CallLog.Calls.DURATION, 0);
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+        // An unanswered outgoing call to that number stays in the log.
+        row.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlockService.CALL_LOG_DELAY_MILLIS));
-        assertEquals(0, app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null).getCount());
+        Cursor log = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(1, log.getCount());
+        log.moveToFirst();
+        assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(log.getColumnIndex(CallLog.Calls.TYPE)));
         service.destroy();
 
         // The notification opens LogViewActivity, which opens the main screen on the Blocked calls tab.

@@ -101,6 +101,7 @@ public class DataProviderTest {
         addBlockedCall("+12025550143", now - 3 * 86400000L);
         addBlockedCall("+13105550177", now - 2 * 86400000L);
         addBlockedCall("", now);
+        addBlockedCall("PRIVATE", now - 4 * 86400000L);
         NotificationHelper.showBlockedNotification(app, "+12025550143");
 
         CallBlockerActivity activity = Robolectric.buildActivity(CallBlockerActivity.class).setup().get();
@@ -111,7 +112,7 @@ public class DataProviderTest {
         assertNull(shadowOf(nm).getNotification(NotificationHelper.BLOCKED_NOTIFICATION_ID));
 
         ListView list = (ListView) activity.findViewById(R.id.listBlocked);
-        waitForCount(list, 3);
+        waitForCount(list, 4);
         assertEquals(app.getString(R.string.hidden_number), rowText(list, 0, R.id.callsPhone));
         assertTrue(rowText(list, 0, R.id.callsTime).matches("\\d{1,2}:\\d\\d( [AP]M)?"));
         assertTrue(rowText(list, 1, R.id.callsPhone).replaceAll("\\D", "").equals("13105550177"));
@@ -129,9 +130,12 @@ public class DataProviderTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:+12025550143", dial.getData().toString());
+        // A number that can't be dialled has no Call option: the third one adds it to the whitelist.
+        choose(tapRow(list, 3, black, delete, white), 2);
+        assertTrue(BlockList.isInWhitelist(app, "PRIVATE"));
         // A hidden number can only be deleted.
         choose(tapRow(list, 0, delete), 0);
-        waitForCount(list, 2);
+        waitForCount(list, 3);
 
         activity.findViewById(R.id.buttonDeleteAll).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

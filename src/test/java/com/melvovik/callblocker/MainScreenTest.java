@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -56,9 +58,15 @@ public class MainScreenTest {
         assertEquals(View.GONE, ads.getVisibility());
 
         // A later start on a tall screen, online: the banner shows.
-        ads = Robolectric.buildActivity(CallBlockerActivity.class).setup().get().findViewById(R.id.layoutAds);
+        ActivityController<CallBlockerActivity> later = Robolectric.buildActivity(CallBlockerActivity.class).setup();
+        ads = later.get().findViewById(R.id.layoutAds);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(View.VISIBLE, ((ViewGroup) ads).getChildAt(0).getVisibility());
+        // Back after an hour away: a fresh banner replaces the destroyed one.
+        later.pause().stop();
+        PrefUtils.putLongPref(app, "pref_app_start_time", System.currentTimeMillis() - 7200000);
+        later.restart().resume();
+        assertEquals("Ad", ((TextView) ((ViewGroup) ads).getChildAt(0)).getText().toString());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();

@@ -66,7 +66,9 @@ public class PermissionGateTest {
         CheckPermissionsActivity gate = controller.get();
         gate.findViewById(R.id.buttonContinue).performClick();
         // Denied with "don't ask again": the system shows no rationale any more.
-        gate.onRequestPermissionsResult(1001, PERMISSIONS, new int[PERMISSIONS.length]);
+        int[] denied = new int[PERMISSIONS.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        gate.onRequestPermissionsResult(1001, PERMISSIONS, denied);
         controller.pause().resume();
 
         Button button = gate.findViewById(R.id.buttonContinue);

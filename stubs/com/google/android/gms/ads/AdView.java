@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView, which is not served in a form that runs here: a plain
-// banner placeholder that shows the word "Ad" and reports every load as loaded.
+// banner placeholder that shows the word "Ad" until it is destroyed, and reports every load as
+// loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -39,6 +40,8 @@ public class AdView extends TextView {
     public void resume() {
     }
 
+    // A destroyed banner shows nothing, and is not to be used again.
     public void destroy() {
+        setText(null);
     }
 }
