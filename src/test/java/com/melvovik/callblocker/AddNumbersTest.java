@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 6, job 6: the add dialog and its two screens, and the filter rules they rest on. */
+/** The add dialog and its two screens, and the filter rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNumbersTest {
     static final String[] PERMISSIONS = {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 5: BlockService, its notifications and the rules of CallBlocker. */
+/** BlockService, its notifications and the rules of CallBlocker. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockServiceTest {
     private Application app;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystem;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 4: the provider behind the phones, callsms and whitelist tables. */
+/** The provider behind the phones, callsms and whitelist tables. */
 @RunWith(RobolectricTestRunner.class)
 public class DataProviderTest {
     private Application app;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Issue 6, job 7: the black list's menu Save to file and Load from file. */
+/** The black list's menu Save to file and Load from file. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFileTest {
     private Application app;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 8: the rating row, the rating dialog and RateUtils' timing rule. */
+/** The rating row, the rating dialog and RateUtils' timing rule. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
     static final long DAY = 86400000L;
@@ -42,7 +42,7 @@ public class RateTest {
     }
 
     @Test
-    public void job12RatingRowAndDialog() {
+    public void ratingRowAndDialog() {
         CallUtils.addPhoneNumber(app, "2025550143");
         RateUtils.shouldShowRateDialog(app, TEN_DAYS);
         age(11);

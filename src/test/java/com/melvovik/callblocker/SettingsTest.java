@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: blocking options, settings screen, More features tab, remove ads. */
+/** Blocking options, settings screen, More features tab, remove ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SettingsTest {
@@ -65,7 +65,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job3BlockingTabOptionsReachTheRunningService() {
+    public void blockingTabOptionsReachTheRunningService() {
         CallBlockerActivity main = startMain();
         selectTab(main, 0);
         PreferenceFragmentCompat options =
@@ -90,7 +90,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job10SettingsScreenAndRemoveAds() {
+    public void settingsScreenAndRemoveAds() {
         startMain();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settle();
@@ -131,7 +131,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job11MoreFeaturesTabShowsTheSettingsEntries() {
+    public void moreFeaturesTabShowsTheSettingsEntries() {
         CallBlockerActivity main = startMain();
         selectTab(main, 3);
         MoreFeaturesFragment more = null;
