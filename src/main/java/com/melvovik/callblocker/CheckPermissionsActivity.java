@@ -129,11 +129,11 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 				if(alwaysDenied){
 					summary.setText(this.getPermissionSummary(R.string.permissions_settings_summary));
 					buttonContinue.setText(getString(R.string.settings));
-					buttonContinue.setOnClickListener(new RetryClickListener(this));
+					buttonContinue.setOnClickListener(new SettingsClickListener(this));
 				} else {
 					summary.setText(this.getPermissionSummary(R.string.permissions_required_summary));
 					buttonContinue.setText(getString(R.string.kitkat_sms_positive));
-					buttonContinue.setOnClickListener(new SettingsClickListener(this));
+					buttonContinue.setOnClickListener(new RetryClickListener(this));
 				}
 			
 				return;

@@ -11,7 +11,7 @@ final class RetryClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// Hands off to openAppSettings; the permissions activity stays open.
-		CheckPermissionsActivity.openAppSettings(this.activity);
+		// Requests again only the permissions still listed as missing.
+		CheckPermissionsActivity.askPermissions(this.activity, this.activity.missingPermissions);
 	}
 }

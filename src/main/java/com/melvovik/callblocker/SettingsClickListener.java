@@ -11,7 +11,7 @@ final class SettingsClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// Requests again only the permissions still listed as missing.
-		CheckPermissionsActivity.askPermissions(this.activity, this.activity.missingPermissions);
+		// Hands off to openAppSettings; the permissions activity stays open.
+		CheckPermissionsActivity.openAppSettings(this.activity);
 	}
 }
