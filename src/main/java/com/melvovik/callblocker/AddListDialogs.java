@@ -88,10 +88,10 @@ public final class AddListDialogs {
         Resources res = context.getResources();
         String loadString = res.getString(R.string.load);
         // The load button passes false to loadWithDialog and the select button passes true.
-        qq.setPositiveButton(loadString, new FileLoadDeclineListener());
+        qq.setPositiveButton(loadString, new FileLoadListener());
 
         String selectString = res.getString(R.string.select);
-        qq.setNegativeButton(selectString, new FileLoadAcceptListener());
+        qq.setNegativeButton(selectString, new FileSelectListener());
 
         qq.create().show();
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Passes true, matching the path taken when no blacklist file exists.
  */
-final class FileLoadAcceptListener implements DialogInterface.OnClickListener {
+final class FileSelectListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		BlacklistFragment.loadWithDialog(true);
