@@ -143,7 +143,7 @@ public final class BlacklistFragment extends Fragment {
             alertDialog.setTitle(getString(R.string.delete_all));
             alertDialog.setMessage(getString(R.string.confirm_delete_all));
 
-            alertDialog.setPositiveButton(R.string.yes, new DeleteAllConfirmListener2(this, mainContext));
+            alertDialog.setPositiveButton(R.string.yes, new BlacklistDeleteAllListener(this, mainContext));
 
             alertDialog.setNegativeButton(R.string.no, new DeleteAllCancelListener(this));
 
@@ -385,7 +385,7 @@ public final class BlacklistFragment extends Fragment {
         WhitelistAdapter adapter = new WhitelistAdapter(theParent, allowedContacts);
         listAllowed.setAdapter(adapter);
         // set click listener
-        AdapterView.OnItemClickListener clickListener = new BlockedItemClickListener2(this, theParent);
+        AdapterView.OnItemClickListener clickListener = new BlacklistItemClickListener(this, theParent);
         listAllowed.setOnItemClickListener(clickListener);
         listAllowed.setItemsCanFocus(false);
 

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-final class BlockedItemClickListener2 implements AdapterView.OnItemClickListener {
+final class BlacklistItemClickListener implements AdapterView.OnItemClickListener {
     final BlacklistFragment fragment;
     final Context lessContext;
 
-    BlockedItemClickListener2(BlacklistFragment blacklistFragment, Context theParent) {
+    BlacklistItemClickListener(BlacklistFragment blacklistFragment, Context theParent) {
         fragment = blacklistFragment;
         lessContext = theParent;
     }
@@ -29,7 +29,7 @@ final class BlockedItemClickListener2 implements AdapterView.OnItemClickListener
         // layouts.
         blockedBuilder.setTitle("\u200E" + txtContactName.getText());
         // The position includes any rating row, which matches the adapter's own indexing.
-        blockedBuilder.setItems(optionList, new BlockedDeleteListener(fragment, i));
+        blockedBuilder.setItems(optionList, new BlacklistDeleteListener(fragment, i));
 
         blockedBuilder.create().show();
     }

@@ -4,11 +4,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 
-final class DeleteAllConfirmListener2 implements DialogInterface.OnClickListener    {
+final class BlacklistDeleteAllListener implements DialogInterface.OnClickListener    {
     final BlacklistFragment fragment;
     final Context lessContext;
 
-    DeleteAllConfirmListener2(BlacklistFragment blacklistFragment, Context context) {
+    BlacklistDeleteAllListener(BlacklistFragment blacklistFragment, Context context) {
         fragment = blacklistFragment;
         lessContext = context;
     }

@@ -6,12 +6,12 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-public final class BlockedDeleteListener implements DialogInterface.OnClickListener {
+public final class BlacklistDeleteListener implements DialogInterface.OnClickListener {
 
     private final BlacklistFragment fragment;
     private int position;
 
-    public BlockedDeleteListener(BlacklistFragment thePage, int thePosition) {
+    public BlacklistDeleteListener(BlacklistFragment thePage, int thePosition) {
         fragment = thePage;
         position = thePosition;
     }
