@@ -61,11 +61,11 @@ public final class WhitelistAdapter extends ArrayAdapter {
 			//	Load view for the special item 
 			rowView = inflater.inflate(R.layout.rate_app_blacklist_item, parent, false);
 			View buttonYes = rowView.findViewById(R.id.buttonYes);
-			buttonYes.setOnClickListener(new RateYesClickListener2(this));
+			buttonYes.setOnClickListener(new RateRowYesClickListener(this));
 			View buttonNo = rowView.findViewById(R.id.buttonNo);
-			buttonNo.setOnClickListener(new RateNoClickListener2(this));
+			buttonNo.setOnClickListener(new RateRowNoClickListener(this));
 			View buttonLater = rowView.findViewById(R.id.buttonLater);
-			buttonLater.setOnClickListener(new ButtonClickListener(this));
+			buttonLater.setOnClickListener(new RateRowLaterClickListener(this));
 		} else {
 			// Optimize and reuse convert view if it is not null
 			TextView textName = null;

@@ -2,10 +2,10 @@ package com.melvovik.callblocker;
 
 import android.view.View;
 
-final class ButtonClickListener implements View.OnClickListener {
+final class RateRowLaterClickListener implements View.OnClickListener {
     final WhitelistAdapter host;
 
-    ButtonClickListener(WhitelistAdapter whitelistAdapter) {
+    RateRowLaterClickListener(WhitelistAdapter whitelistAdapter) {
         this.host = whitelistAdapter;
     }
 

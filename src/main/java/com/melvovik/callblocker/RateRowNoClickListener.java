@@ -2,10 +2,10 @@ package com.melvovik.callblocker;
 
 import android.view.View;
 
-final class RateNoClickListener2 implements View.OnClickListener    {
+final class RateRowNoClickListener implements View.OnClickListener    {
     final WhitelistAdapter adapter;
 
-    RateNoClickListener2(WhitelistAdapter whitelistAdapter) {
+    RateRowNoClickListener(WhitelistAdapter whitelistAdapter) {
         adapter = whitelistAdapter;
     }
 

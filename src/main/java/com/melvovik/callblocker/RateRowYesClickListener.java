@@ -2,10 +2,10 @@ package com.melvovik.callblocker;
 
 import android.view.View;
 
-final class RateYesClickListener2 implements View.OnClickListener   {
+final class RateRowYesClickListener implements View.OnClickListener   {
     final WhitelistAdapter adapter;
 
-    RateYesClickListener2(WhitelistAdapter whitelistAdapter) {
+    RateRowYesClickListener(WhitelistAdapter whitelistAdapter) {
         adapter = whitelistAdapter;
     }
 
