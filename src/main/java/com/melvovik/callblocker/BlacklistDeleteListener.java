@@ -26,7 +26,7 @@ public final class BlacklistDeleteListener implements DialogInterface.OnClickLis
                 Context context = fragment.getActivity();
                 // getView() must be non-null here, so the fragment must still have its layout.
                 ListView list = fragment.getView().findViewById(R.id.listBlockedPhones);
-                WhitelistAdapter blockedAdapter = (WhitelistAdapter) list.getAdapter();
+                ContactListAdapter blockedAdapter = (ContactListAdapter) list.getAdapter();
 
                 // Guards against the list having shrunk after the tap. Choices other than index 0
                 // are ignored.

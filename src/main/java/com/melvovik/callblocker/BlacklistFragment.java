@@ -373,7 +373,7 @@ public final class BlacklistFragment extends Fragment {
         boolean shouldShow = allowedContacts.size() > 0 &&
             RateUtils.shouldShowRateDialog(theParent, 864000000L);
         // The blank entry is inserted after sorting so it stays at index 0. A null displayName at
-        // position 0 is what WhitelistAdapter draws as the rating row. The pref is cleared once
+        // position 0 is what ContactListAdapter draws as the rating row. The pref is cleared once
         // the row has been shown.
         if (shouldShow) {
             ContactInfo blankContact = new ContactInfo();
@@ -382,7 +382,7 @@ public final class BlacklistFragment extends Fragment {
             PrefUtils.putBoolPref(getContext(), "pref_show_rate_popup_allowed", false);
         }
         // set adapter items
-        WhitelistAdapter adapter = new WhitelistAdapter(theParent, allowedContacts);
+        ContactListAdapter adapter = new ContactListAdapter(theParent, allowedContacts);
         listAllowed.setAdapter(adapter);
         // set click listener
         AdapterView.OnItemClickListener clickListener = new BlacklistItemClickListener(this, theParent);

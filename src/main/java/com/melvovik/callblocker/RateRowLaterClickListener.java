@@ -3,13 +3,13 @@ package com.melvovik.callblocker;
 import android.view.View;
 
 final class RateRowLaterClickListener implements View.OnClickListener {
-    final WhitelistAdapter host;
+    final ContactListAdapter adapter;
 
-    RateRowLaterClickListener(WhitelistAdapter whitelistAdapter) {
-        this.host = whitelistAdapter;
+    RateRowLaterClickListener(ContactListAdapter adapter) {
+        this.adapter = adapter;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         // Records the rate-later choice, then refreshes the blacklist screen.
         RateUtils.onRateLater(v.getContext(), null);

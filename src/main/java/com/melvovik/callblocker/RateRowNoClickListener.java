@@ -3,10 +3,10 @@ package com.melvovik.callblocker;
 import android.view.View;
 
 final class RateRowNoClickListener implements View.OnClickListener    {
-    final WhitelistAdapter adapter;
+    final ContactListAdapter adapter;
 
-    RateRowNoClickListener(WhitelistAdapter whitelistAdapter) {
-        adapter = whitelistAdapter;
+    RateRowNoClickListener(ContactListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

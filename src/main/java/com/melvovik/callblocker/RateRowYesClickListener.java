@@ -3,10 +3,10 @@ package com.melvovik.callblocker;
 import android.view.View;
 
 final class RateRowYesClickListener implements View.OnClickListener   {
-    final WhitelistAdapter adapter;
+    final ContactListAdapter adapter;
 
-    RateRowYesClickListener(WhitelistAdapter whitelistAdapter) {
-        adapter = whitelistAdapter;
+    RateRowYesClickListener(ContactListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

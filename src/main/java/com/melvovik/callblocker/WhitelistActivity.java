@@ -23,7 +23,7 @@ public class WhitelistActivity extends AppCompatActivity {
 		
 		ListView listWhitelist = (ListView)findViewById(R.id.listWhitelist);
 		
-		listWhitelist.setAdapter(new WhitelistAdapter(this, whitelist));
+		listWhitelist.setAdapter(new ContactListAdapter(this, whitelist));
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public final class WhitelistDeleteListener implements DialogInterface.OnClickLis
 		case 0:
 
 			ListView list = (ListView) activity.findViewById(R.id.listWhitelist);
-			WhitelistAdapter whitelistAdapter = (WhitelistAdapter) list.getAdapter();
+			ContactListAdapter whitelistAdapter = (ContactListAdapter) list.getAdapter();
 
 			// Guards against the list having shrunk between the tap and the choice.
 			if (whitelistAdapter.getCount() > position){

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Shared by the whitelist and blacklist screens.
  */
-public final class WhitelistAdapter extends ArrayAdapter {
+public final class ContactListAdapter extends ArrayAdapter {
 	
 	ArrayList items;
 	private LayoutInflater inflater;
@@ -24,7 +24,7 @@ public final class WhitelistAdapter extends ArrayAdapter {
 	private LruCache thumbnailCache;
 	private int layoutResId;
 	
-	public WhitelistAdapter(Context context, ArrayList contacts) {
+	public ContactListAdapter(Context context, ArrayList contacts) {
 		super(context, R.layout.list_item, contacts);
 		
 		thumbnailCache = new LruCache(512);
