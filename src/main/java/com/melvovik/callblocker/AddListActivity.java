@@ -68,8 +68,8 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                 BlockList.addWhitelistNumbers(this, info.phoneNumbers);
             } else {
                 CallUtils.blockContactEntry(this, info);
-                if (BlockList2.getInstance() != null) {
-                    BlockList2.addNumbers(this, info.phoneNumbers);
+                if (BlockListCache.getInstance() != null) {
+                    BlockListCache.addNumbers(this, info.phoneNumbers);
                 }
             }
         }

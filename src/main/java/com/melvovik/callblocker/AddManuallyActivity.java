@@ -63,8 +63,8 @@ public class AddManuallyActivity extends AppCompatActivity {
     void refreshLists() {
         // The running service looks up whitelist misses in storage, so only black list entries
         // are passed on.
-        if (listType != 2 && addedNumber != null && BlockList2.getInstance() != null) {
-            BlockList2.addNumber(this, addedNumber);
+        if (listType != 2 && addedNumber != null && BlockListCache.getInstance() != null) {
+            BlockListCache.addNumber(this, addedNumber);
         }
         BlacklistFragment.refresh();
     }

@@ -19,8 +19,8 @@ final class BlacklistDeleteAllListener implements DialogInterface.OnClickListene
         // A null selection matches every row, so the whole blocked table is emptied.
         theResolver.delete(PhonesTable.CONTENT_URI, null, null);
 
-        if (BlockList2.getInstance() != null)
-            BlockList2.clearBlockedNumbers();
+        if (BlockListCache.getInstance() != null)
+            BlockListCache.clearBlockedNumbers();
 
         // The refresh runs last so the empty-state text shows once the rows are gone.
         fragment.refreshList();

@@ -40,12 +40,12 @@ public final class BlacklistDeleteListener implements DialogInterface.OnClickLis
                         context.getContentResolver().delete(PhonesTable.CONTENT_URI, "phone = ?", selectionArgs);
                     }
 
-                    if (BlockList2.getInstance() != null){
+                    if (BlockListCache.getInstance() != null){
                         ArrayList phoneNumbers = contactInfo.phoneNumbers;
 
                         for(int iCounter = 0; iCounter < phoneNumbers.size(); iCounter++) {
                             // The sync copy gets the raw numbers as they appear in the list entry.
-                            BlockList2.removeNumber(context, (String) phoneNumbers.get(iCounter));
+                            BlockListCache.removeNumber(context, (String) phoneNumbers.get(iCounter));
                         }
                     }
 

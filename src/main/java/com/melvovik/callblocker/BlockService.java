@@ -16,7 +16,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Holds the BlockList2 caches while running, listens for call states and ends the calls that
+ * Holds the BlockListCache while running, listens for call states and ends the calls that
  * CallBlocker blocks. Also owns the ongoing status bar notification.
  */
 public class BlockService extends Service {
@@ -34,7 +34,7 @@ public class BlockService extends Service {
 	static final long CALL_LOG_DELAY_MILLIS = 3000;
 
 	private static BlockService instance = null;
-	private static BlockList2 blockList = null;
+	private static BlockListCache blockList = null;
 
 	private static String lastNumber = null;
 	private static long lastRingTime = 0;
@@ -45,7 +45,7 @@ public class BlockService extends Service {
 		return instance != null;
 	}
 
-	public static BlockList2 getBlockList() {
+	public static BlockListCache getBlockList() {
 		return instance != null ? blockList : null;
 	}
 
@@ -54,8 +54,8 @@ public class BlockService extends Service {
 		super.onCreate();
 
 		instance = this;
-		blockList = new BlockList2();
-		BlockList2.reload(this);
+		blockList = new BlockListCache();
+		BlockListCache.reload(this);
 
 		this.callStateListener = new CallStateListener(this);
 		TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -179,7 +179,7 @@ public class BlockService extends Service {
 	// Called by UpdateReceiver: the caches are read again from storage.
 	public static void reload() {
 		if (instance != null) {
-			BlockList2.reload(instance);
+			BlockListCache.reload(instance);
 		}
 	}
 

@@ -63,10 +63,10 @@ public final class BlockedItemDialogListener implements DialogInterface.OnClickL
 				switch(itemPosition) {
 					case 0: {
 						CallUtils.addPhoneNumber(this.context, blockedPhone);
-						BlockList2 blockList2 = BlockList2.getInstance();
+						BlockListCache cache = BlockListCache.getInstance();
 						// The second list is updated only once it has been created.
-						if (blockList2 != null) {
-							BlockList2.addNumber(this.context, blockedPhone);
+						if (cache != null) {
+							BlockListCache.addNumber(this.context, blockedPhone);
 						}
 						// Refreshes the blacklist view after both lists are updated.
 						BlacklistFragment.refresh();

@@ -5,18 +5,18 @@ import android.content.Context;
 import java.util.Vector;
 
 /**
- * Decides whether an incoming number is blocked, using BlockList2 caches when the service holds
+ * Decides whether an incoming number is blocked, using BlockListCache when the service holds
  * one and stored lists otherwise.
  */
 public final class CallBlocker {
     // Reads a flag from the cached block list when the service is running, otherwise from preferences.
-    private static boolean readFlag(BlockList2 blockList, Context context, String key, boolean defaultValue) {
-        return blockList != null ? BlockList2.getFlag(context, key, defaultValue) : PrefUtils.getBoolPref(context, key, defaultValue);
+    private static boolean readFlag(BlockListCache blockList, Context context, String key, boolean defaultValue) {
+        return blockList != null ? BlockListCache.getFlag(context, key, defaultValue) : PrefUtils.getBoolPref(context, key, defaultValue);
     }
 
     public static boolean isBlocked(Context context, String phoneNumber) {
         boolean blockAllCalls;
-        BlockList2 blockList = BlockList2.getInstance();
+        BlockListCache blockList = BlockListCache.getInstance();
         boolean isInvalidNumber = CallUtils.isInvalidNumber(phoneNumber);
         // The master switch defaults to on; when it is off, no call is blocked.
         if (!readFlag(blockList, context, "pref_block_calls_option", true)) {
@@ -28,10 +28,10 @@ public final class CallBlocker {
                 String lastSevenDigits = CallUtils.lastSevenDigits(phoneNumber);
                 // Allowed entries win over blocked ones, so this check must run before the block
                 // list and prefix checks.
-                if (blockList != null ? BlockList2.isInNumberList(context, lastSevenDigits) : BlockList.hasPhoneSuffixMatch(context, lastSevenDigits)) {
+                if (blockList != null ? BlockListCache.isInNumberList(context, lastSevenDigits) : BlockList.hasPhoneSuffixMatch(context, lastSevenDigits)) {
                     return false;
                 }
-                if (blockList != null ? BlockList2.isBlockedNumber(context, lastSevenDigits) : CallUtils.existsInPhones(context, lastSevenDigits)) {
+                if (blockList != null ? BlockListCache.isBlockedNumber(context, lastSevenDigits) : CallUtils.existsInPhones(context, lastSevenDigits)) {
                     return true;
                 }
                 boolean startsWithBlockedPrefix = false;
@@ -53,7 +53,7 @@ public final class CallBlocker {
                         i++;
                     }
                 } else {
-                    startsWithBlockedPrefix = BlockList2.startsWithBlockedPrefix(phoneNumber);
+                    startsWithBlockedPrefix = BlockListCache.startsWithBlockedPrefix(phoneNumber);
                 }
                 if (startsWithBlockedPrefix) {
                     return true;

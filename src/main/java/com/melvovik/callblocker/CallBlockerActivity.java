@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /**
  * Main tabbed screen. It listens to the default shared preferences so that changes to the blocking
- * options reach BlockList2 and the service while the screen is open.
+ * options reach BlockListCache and the service while the screen is open.
  */
 public class CallBlockerActivity extends AppCompatActivity
 	implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -335,10 +335,10 @@ public class CallBlockerActivity extends AppCompatActivity
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		// Each blocking flag is copied into BlockList2 only when an instance exists. The main
+		// Each blocking flag is copied into BlockListCache only when an instance exists. The main
 		// option also shows a toast and updates the service's blocking state.
 		if("pref_block_calls_option".equals(key)){
-			if(BlockList2.getInstance()!=null) BlockList2.putFlag("pref_block_calls_option", PrefUtils.getBoolPref(this, "pref_block_calls_option", true));
+			if(BlockListCache.getInstance()!=null) BlockListCache.putFlag("pref_block_calls_option", PrefUtils.getBoolPref(this, "pref_block_calls_option", true));
 			
 			boolean enabled = PrefUtils.getBoolPref(this, "pref_block_calls_option", true);
 			PrefUtils.putBoolPref(this, "pref_block_calls_option", enabled);
@@ -348,11 +348,11 @@ public class CallBlockerActivity extends AppCompatActivity
 			
 			BlockService.updateBlockingState(this);
 		} else if("pref_block_all_calls".equals(key)){
-			if(BlockList2.getInstance()!=null) BlockList2.putFlag("pref_block_all_calls", PrefUtils.getBoolPref(this, "pref_block_all_calls", false));
+			if(BlockListCache.getInstance()!=null) BlockListCache.putFlag("pref_block_all_calls", PrefUtils.getBoolPref(this, "pref_block_all_calls", false));
 		} else if("pref_block_hidden_calls".equals(key)){
-			if(BlockList2.getInstance()!=null) BlockList2.putFlag("pref_block_hidden_calls", PrefUtils.getBoolPref(this, "pref_block_hidden_calls", false));
+			if(BlockListCache.getInstance()!=null) BlockListCache.putFlag("pref_block_hidden_calls", PrefUtils.getBoolPref(this, "pref_block_hidden_calls", false));
 		} else if("pref_block_unknown_calls".equals(key)){
-			if(BlockList2.getInstance()!=null) BlockList2.putFlag("pref_block_unknown_calls", PrefUtils.getBoolPref(this, "pref_block_unknown_calls", false));
+			if(BlockListCache.getInstance()!=null) BlockListCache.putFlag("pref_block_unknown_calls", PrefUtils.getBoolPref(this, "pref_block_unknown_calls", false));
 		}
 	}
 	

@@ -44,10 +44,10 @@ public final class WhitelistDeleteListener implements DialogInterface.OnClickLis
 				
 				activity.reloadWhitelist();
 
-				if (BlockList2.getInstance() != null){
+				if (BlockListCache.getInstance() != null){
 				    for(int iCounter = 0; iCounter < contactInfo.phoneNumbers.size(); iCounter++) {
                         // The sync copy receives the raw numbers, not the normalized ones.
-                        BlockList2.removeAllowedNumber(activity, (String) contactInfo.phoneNumbers.get(iCounter));
+                        BlockListCache.removeAllowedNumber(activity, (String) contactInfo.phoneNumbers.get(iCounter));
                     }
 				}
 			}

@@ -77,8 +77,8 @@ public class AddNumbersTest {
     /** The app's process-wide caches, brought in line with the fresh tables of a test. */
     static void resetCaches(Application app) {
         ContactInfoManager.sharedInfo = null;
-        BlockList2.clearBlockedNumbers();
-        BlockList2.reload(app);
+        BlockListCache.clearBlockedNumbers();
+        BlockListCache.reload(app);
     }
 
     @After
@@ -188,7 +188,7 @@ public class AddNumbersTest {
         assertEquals(1, ((ListView) whitelist.findViewById(R.id.listWhitelist)).getAdapter().getCount());
 
         // What the running service's CallBlocker makes of them.
-        assertTrue(BlockList2.getInstance() != null);
+        assertTrue(BlockListCache.getInstance() != null);
         assertTrue(CallBlocker.isBlocked(app, "+442071234567"));
         assertFalse(CallBlocker.isBlocked(app, "+442079460000"));
         assertTrue(CallBlocker.isBlocked(app, "+4915112345678"));

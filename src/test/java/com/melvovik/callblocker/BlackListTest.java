@@ -35,7 +35,7 @@ public class BlackListTest {
     public void blackListTabListsSortedNumbersAndDeletesThem() {
         CallUtils.addPhoneNumber(app, "+12025550177");
         CallUtils.addPhoneNumber(app, "+12025550123");
-        BlockList2.reload(app);
+        BlockListCache.reload(app);
         CallBlockerActivity activity = Robolectric.buildActivity(CallBlockerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -49,7 +49,7 @@ public class BlackListTest {
         AlertDialog rowDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         rowDialog.getListView().performItemClick(null, 0, 0);
         assertEquals(1, BlockList.getPhoneNumbers(app).size());
-        assertFalse(BlockList2.blockedNumbers.containsKey("5550123"));
+        assertFalse(BlockListCache.blockedNumbers.containsKey("5550123"));
         assertFalse(CallBlocker.isBlocked(app, "+12025550123"));
         list = activity.findViewById(R.id.listBlockedPhones);
         assertEquals(1, list.getAdapter().getCount());
@@ -59,7 +59,7 @@ public class BlackListTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, BlockList.getPhoneNumbers(app).size());
-        assertTrue(BlockList2.blockedNumbers.isEmpty());
+        assertTrue(BlockListCache.blockedNumbers.isEmpty());
         assertFalse(CallBlocker.isBlocked(app, "+12025550177"));
         TextView empty = activity.findViewById(R.id.textNoBlacklisted);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -70,7 +70,7 @@ public class BlackListTest {
     public void aDeletedPrefixRingsAgainAfterTheServiceWasReloaded() {
         // Added by hand while the service runs (AddManuallyActivity), then the app is updated.
         CallUtils.addPhonePattern(app, "1202?");
-        BlockList2.addNumber(app, "1202?");
+        BlockListCache.addNumber(app, "1202?");
         new UpdateReceiver().onReceive(app, new android.content.Intent(android.content.Intent.ACTION_MY_PACKAGE_REPLACED));
         assertTrue(CallBlocker.isBlocked(app, "+12025550123"));
 

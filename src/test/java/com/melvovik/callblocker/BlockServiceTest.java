@@ -238,7 +238,7 @@ public class BlockServiceTest {
 
         for (boolean cached : new boolean[] { false, true }) {
             ServiceController<BlockService> service = cached ? Robolectric.buildService(BlockService.class).create() : null;
-            assertEquals(cached, BlockList2.getInstance() != null);
+            assertEquals(cached, BlockListCache.getInstance() != null);
 
             // Black list by the last seven digits, whitelist first, starts-with prefix.
             assertTrue(CallBlocker.isBlocked(app, "+12125550111"));

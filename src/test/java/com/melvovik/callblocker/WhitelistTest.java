@@ -26,7 +26,7 @@ public class WhitelistTest {
         shadowOf(app).grantPermissions(PermissionGateTest.PERMISSIONS);
         BlockList.addWhitelistNumber(app, "+1 202-555-0123");
         Robolectric.buildService(BlockService.class).create().startCommand(0, 1);
-        assertTrue(BlockList2.allowedNumbers.containsKey("5550123"));
+        assertTrue(BlockListCache.allowedNumbers.containsKey("5550123"));
 
         WhitelistActivity activity = Robolectric.buildActivity(WhitelistActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listWhitelist);
@@ -36,7 +36,7 @@ public class WhitelistTest {
         shadowOf(list).performItemClick(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertTrue(BlockList.getWhitelistNumbers(app).isEmpty());
-        assertFalse(BlockList2.allowedNumbers.containsKey("5550123"));
+        assertFalse(BlockListCache.allowedNumbers.containsKey("5550123"));
         assertEquals(0, ((ListView) activity.findViewById(R.id.listWhitelist)).getAdapter().getCount());
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

@@ -10,13 +10,13 @@ import java.util.Vector;
  * Static in-memory copies of flags, allowed numbers, blocked numbers and prefix patterns. Number
  * keys are normalized, and the caches are only read when BlockService returns an instance.
  */
-public final class BlockList2 {
+public final class BlockListCache {
     static HashMap<String, Boolean> flagCache = new HashMap<>();
     static HashMap<String, Boolean> blockedNumbers = new HashMap<>();
     static HashMap<String, Boolean> allowedNumbers = new HashMap<>();
     static Vector<String> blockedPrefixes = new Vector<>();
 
-    public static BlockList2 getInstance() {
+    public static BlockListCache getInstance() {
         return BlockService.getBlockList();
     }
 
