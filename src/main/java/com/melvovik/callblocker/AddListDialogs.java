@@ -67,11 +67,11 @@ public final class AddListDialogs {
         }
 
         CharSequence[] asStringArray = (CharSequence[]) optionLabels.toArray(new CharSequence[0]);
-        android.support.v7.app.AlertDialog.Builder qq = new android.support.v7.app.AlertDialog.Builder(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         String tMessage = activity.getString(R.string.add);
-        qq.setTitle(tMessage);
-        qq.setItems(asStringArray, new AddSourceClickListener(optionTypes, activity, mode));
-        qq.create().show();
+        builder.setTitle(tMessage);
+        builder.setItems(asStringArray, new AddSourceClickListener(optionTypes, activity, mode));
+        builder.create().show();
     }
 
     public static void showLoadFileDialog(Context context) {
@@ -81,19 +81,19 @@ public final class AddListDialogs {
             return;
         }
 
-        android.support.v7.app.AlertDialog.Builder qq = new android.support.v7.app.AlertDialog.Builder(context);
-        qq.setTitle(R.string.load_from_file);
-        qq.setMessage(R.string.file_load_dialog);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(R.string.load_from_file);
+        builder.setMessage(R.string.file_load_dialog);
 
         Resources res = context.getResources();
         String loadString = res.getString(R.string.load);
         // The load button passes false to loadWithDialog and the select button passes true.
-        qq.setPositiveButton(loadString, new FileLoadListener());
+        builder.setPositiveButton(loadString, new FileLoadListener());
 
         String selectString = res.getString(R.string.select);
-        qq.setNegativeButton(selectString, new FileSelectListener());
+        builder.setNegativeButton(selectString, new FileSelectListener());
 
-        qq.create().show();
+        builder.create().show();
     }
 
     public static void openAddListActivity(Context context, ArrayList filePhoneNumbers) {

@@ -6,18 +6,18 @@ import android.content.DialogInterface;
 
 final class BlacklistDeleteAllListener implements DialogInterface.OnClickListener    {
     final BlacklistFragment fragment;
-    final Context lessContext;
+    final Context context;
 
     BlacklistDeleteAllListener(BlacklistFragment blacklistFragment, Context context) {
         fragment = blacklistFragment;
-        lessContext = context;
+        this.context = context;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ContentResolver theResolver = lessContext.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         // A null selection matches every row, so the whole blocked table is emptied.
-        theResolver.delete(PhonesTable.CONTENT_URI, null, null);
+        resolver.delete(PhonesTable.CONTENT_URI, null, null);
 
         if (BlockListCache.getInstance() != null)
             BlockListCache.clearBlockedNumbers();

@@ -11,9 +11,9 @@ public final class BlacklistDeleteListener implements DialogInterface.OnClickLis
     private final BlacklistFragment fragment;
     private int position;
 
-    public BlacklistDeleteListener(BlacklistFragment thePage, int thePosition) {
-        fragment = thePage;
-        position = thePosition;
+    public BlacklistDeleteListener(BlacklistFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
     }
 
     @Override

@@ -264,24 +264,24 @@ public final class BlacklistFragment extends Fragment {
     {
         if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            android.support.v7.app.AlertDialog.Builder kitkatPermissionAlert = new android.support.v7.app.AlertDialog.Builder(context);
-            kitkatPermissionAlert.setMessage(context.getString(R.string.permissions_required_additional));
+            android.support.v7.app.AlertDialog.Builder permissionAlert = new android.support.v7.app.AlertDialog.Builder(context);
+            permissionAlert.setMessage(context.getString(R.string.permissions_required_additional));
 
-            kitkatPermissionAlert.setPositiveButton(getString(R.string.kitkat_sms_positive), new PermissionRequestListener(this, requestCode));
-            kitkatPermissionAlert.setNegativeButton(getString(R.string.cancel), new PermissionCancelListener(this));
-            kitkatPermissionAlert.create().show();
+            permissionAlert.setPositiveButton(getString(R.string.kitkat_sms_positive), new PermissionRequestListener(this, requestCode));
+            permissionAlert.setNegativeButton(getString(R.string.cancel), new PermissionCancelListener(this));
+            permissionAlert.create().show();
         }
         else
         {
             // If permission has been asked already -> redirect to app settings
             if (PrefUtils.getBoolPref(context, "pref_storage_permission_asked", false))
             {
-                android.support.v7.app.AlertDialog.Builder kitkatPermissionAlert = new android.support.v7.app.AlertDialog.Builder(context);
-                kitkatPermissionAlert.setMessage(context.getString(R.string.permissions_settings_additional));
+                android.support.v7.app.AlertDialog.Builder permissionAlert = new android.support.v7.app.AlertDialog.Builder(context);
+                permissionAlert.setMessage(context.getString(R.string.permissions_settings_additional));
 
-                kitkatPermissionAlert.setPositiveButton(getString(R.string.settings), new SettingsPermissionListener(this, context));
-                kitkatPermissionAlert.setNegativeButton(getString(R.string.cancel), new PermissionDismissListener(this));
-                kitkatPermissionAlert.create().show();
+                permissionAlert.setPositiveButton(getString(R.string.settings), new SettingsPermissionListener(this, context));
+                permissionAlert.setNegativeButton(getString(R.string.cancel), new PermissionDismissListener(this));
+                permissionAlert.create().show();
             }
             else
             {
@@ -333,66 +333,66 @@ public final class BlacklistFragment extends Fragment {
      * Does nothing if the fragment is detached or has no view yet.
      */
     public final void refreshList() {
-        Activity theParent = getActivity();
-        View theView = getView();
+        Activity activity = getActivity();
+        View view = getView();
         
-        if (theParent == null || theView == null) return;
+        if (activity == null || view == null) return;
 
-        ListView listAllowed = theView.findViewById(R.id.listBlockedPhones);
-        ContactCache theCache = ContactInfoManager.getInstance(theParent);
-        ArrayList allowedContacts = new ArrayList();
-        Vector phoneNumbers = BlockList.getPhoneNumbers(theParent);
+        ListView listBlocked = view.findViewById(R.id.listBlockedPhones);
+        ContactCache cache = ContactInfoManager.getInstance(activity);
+        ArrayList blockedContacts = new ArrayList();
+        Vector phoneNumbers = BlockList.getPhoneNumbers(activity);
         Map hashIds = new HashMap();
         ArrayList phonesAdded = new ArrayList();
         // go through phone numbers and match against contacts
         for(int curPhone = 0; curPhone < phoneNumbers.size(); curPhone++) {
             String curNumber = (String) phoneNumbers.get(curPhone);
-            ContactInfo curContact = theCache.findContactByNumber(curNumber);
+            ContactInfo curContact = cache.findContactByNumber(curNumber);
             // A number with no matching contact gets a new ContactInfo carrying only that number
             // and a looked-up name.
             if (curContact == null) {
                 curContact = new ContactInfo();
-                curContact.displayName = theCache.lookupDisplayName(theParent, curNumber);
+                curContact.displayName = cache.lookupDisplayName(activity, curNumber);
                 curContact.phoneNumbers.add(curNumber);
             }
             // Numbers without a contact appear once per number. Numbers of the same contact
             // collapse into one row keyed by contactId, and the first seen wins. For example, A
             // and B of contact 7 plus an unknown C give two rows.
             if (curContact.contactId == 0 && !phonesAdded.contains(curNumber)) {
-                allowedContacts.add(curContact);
+                blockedContacts.add(curContact);
                 phonesAdded.add(curNumber);
             } else if (curContact.contactId != 0 && hashIds.get(curContact.contactId) == null) {
-                allowedContacts.add(curContact);
+                blockedContacts.add(curContact);
                 hashIds.put(curContact.contactId, curContact);
             }
         }
 
         // sort the contacts array by name
-        Collections.sort(allowedContacts,new ContactNameComparator(theCache));
+        Collections.sort(blockedContacts,new ContactNameComparator(cache));
         // if there are entries in the list
-        boolean shouldShow = allowedContacts.size() > 0 &&
-            RateUtils.shouldShowRateDialog(theParent, 864000000L);
+        boolean shouldShow = blockedContacts.size() > 0 &&
+            RateUtils.shouldShowRateDialog(activity, 864000000L);
         // The blank entry is inserted after sorting so it stays at index 0. A null displayName at
         // position 0 is what ContactListAdapter draws as the rating row. The pref is cleared once
         // the row has been shown.
         if (shouldShow) {
             ContactInfo blankContact = new ContactInfo();
             blankContact.displayName = null;
-            allowedContacts.add(0, blankContact);
+            blockedContacts.add(0, blankContact);
             PrefUtils.putBoolPref(getContext(), "pref_show_rate_popup_allowed", false);
         }
         // set adapter items
-        ContactListAdapter adapter = new ContactListAdapter(theParent, allowedContacts);
-        listAllowed.setAdapter(adapter);
+        ContactListAdapter adapter = new ContactListAdapter(activity, blockedContacts);
+        listBlocked.setAdapter(adapter);
         // set click listener
-        AdapterView.OnItemClickListener clickListener = new BlacklistItemClickListener(this, theParent);
-        listAllowed.setOnItemClickListener(clickListener);
-        listAllowed.setItemsCanFocus(false);
+        AdapterView.OnItemClickListener clickListener = new BlacklistItemClickListener(this, activity);
+        listBlocked.setOnItemClickListener(clickListener);
+        listBlocked.setItemsCanFocus(false);
 
         Activity currActivity = getActivity();
         if (currActivity != null) {
             TextView txtNoBlacklisted = (TextView)currActivity.findViewById(R.id.textNoBlacklisted);
-            if (allowedContacts.size() > 0)
+            if (blockedContacts.size() > 0)
                 txtNoBlacklisted.setVisibility(View.GONE);
             else {
                 final String strNoList = getString(R.string.no_blacklisted);

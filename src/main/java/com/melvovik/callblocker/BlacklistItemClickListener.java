@@ -7,29 +7,29 @@ import android.widget.TextView;
 
 final class BlacklistItemClickListener implements AdapterView.OnItemClickListener {
     final BlacklistFragment fragment;
-    final Context lessContext;
+    final Context context;
 
-    BlacklistItemClickListener(BlacklistFragment blacklistFragment, Context theParent) {
+    BlacklistItemClickListener(BlacklistFragment blacklistFragment, Context context) {
         fragment = blacklistFragment;
-        lessContext = theParent;
+        this.context = context;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Skips the rating row at the top, which has no listItemName view.
-        if (i <= 0 && view.findViewById(R.id.listItemName) == null)
+        if (position <= 0 && view.findViewById(R.id.listItemName) == null)
             return;
 
         String[] optionList = new String[1];
         optionList[0] = fragment.getString(R.string.delete);
 
-        android.support.v7.app.AlertDialog.Builder blockedBuilder = new android.support.v7.app.AlertDialog.Builder(lessContext);
+        android.support.v7.app.AlertDialog.Builder blockedBuilder = new android.support.v7.app.AlertDialog.Builder(context);
         TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
         // The left-to-right mark keeps a number title reading left to right in right-to-left
         // layouts.
         blockedBuilder.setTitle("\u200E" + txtContactName.getText());
         // The position includes any rating row, which matches the adapter's own indexing.
-        blockedBuilder.setItems(optionList, new BlacklistDeleteListener(fragment, i));
+        blockedBuilder.setItems(optionList, new BlacklistDeleteListener(fragment, position));
 
         blockedBuilder.create().show();
     }

@@ -29,18 +29,18 @@ final class BlockedItemClickListener implements AdapterView.OnItemClickListener 
 		ArrayList options = new ArrayList();
 		
 		boolean inWhitelist = BlockList.isInWhitelist(context, phone);
-		boolean inContacts = CallUtils.existsInPhones(context, phone);
+		boolean inBlacklist = CallUtils.existsInPhones(context, phone);
 		boolean isDialable = CallUtils.isDialableNumber(phone);
 		boolean isInvalid = CallUtils.isInvalidNumber(phone);
 		// Blacklist and whitelist are offered together, only for valid numbers that are neither
-		// contacts nor whitelisted.
-		if (!isInvalid && !inContacts && !inWhitelist) {
+		// black-listed nor whitelisted.
+		if (!isInvalid && !inBlacklist && !inWhitelist) {
 			options.add(this.fragment.getString(R.string.add_to_blacklist));
 		}
 		options.add(this.fragment.getString(R.string.delete));
 		if (isDialable)
 			options.add(this.fragment.getString(R.string.call));
-		if (!isInvalid && !inContacts && !inWhitelist) {
+		if (!isInvalid && !inBlacklist && !inWhitelist) {
 			options.add(this.fragment.getString(R.string.add_to_whitelist));
 		}
 		

@@ -67,9 +67,9 @@ public final class CallBlocker {
                 if (blockHiddenCalls && isInvalidNumber) {
                     blockAllCalls = true;
                 } else {
-                    boolean blockUnknownContatcs = readFlag(blockList, context, "pref_block_unknown_calls", false);
-                    if (blockUnknownContatcs) {
-                        if (blockUnknownContatcs) {
+                    boolean blockUnknownContacts = readFlag(blockList, context, "pref_block_unknown_calls", false);
+                    if (blockUnknownContacts) {
+                        if (blockUnknownContacts) {
                             // A number with no matching contact raw ids counts as unknown.
                             if (CallUtils.findContactRawIds(context, phoneNumber).size() == 0) {
                                 return true;
@@ -79,7 +79,7 @@ public final class CallBlocker {
                         }
                     }
                     // With hidden or unknown blocking on, non-dialable numbers are also blocked.
-                    blockAllCalls = (blockHiddenCalls || blockUnknownContatcs) && !CallUtils.isDialableNumber(phoneNumber);
+                    blockAllCalls = (blockHiddenCalls || blockUnknownContacts) && !CallUtils.isDialableNumber(phoneNumber);
                 }
             }
         }

@@ -53,9 +53,9 @@ public class CallBlockerActivity extends AppCompatActivity
 	
 	/**
 	 * Ads are shown only on screens that are tall enough in dp. Installs after a fixed cutoff need
-	 * at least 560dp. Earlier installs need 590dp. A failed package lookup leaves installed as
-	 * true. Example: 1920px at density 3.0 is 640dp, so ads show either way. 1710px at density 3.0
-	 * is 570dp, so ads show only for later installs.
+	 * at least 560dp. Earlier installs need 590dp. A failed package lookup counts as a later
+	 * install. Example: 1920px at density 3.0 is 640dp, so ads show either way. 1710px at density
+	 * 3.0 is 570dp, so ads show only for later installs.
 	 */
 	public static boolean shouldShowAds(Activity activity){
 		Display display = activity.getWindowManager().getDefaultDisplay();
@@ -65,20 +65,20 @@ public class CallBlockerActivity extends AppCompatActivity
 		float density  = activity.getResources().getDisplayMetrics().density;
 		float dpHeight = outMetrics.heightPixels / density;
 		
-		boolean installed = true;
+		boolean installedAfterCutoff = true;
 		try {
 			DateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 			Date parsedDate = format.parse("01/10/2017");
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			long firstInstallTime = packageInfo.firstInstallTime;
 						
-			installed = firstInstallTime > parsedDate.getTime();
+			installedAfterCutoff = firstInstallTime > parsedDate.getTime();
 		} catch(PackageManager.NameNotFoundException ex){
 		} catch(ParseException ex){
-			installed = true;
+			installedAfterCutoff = true;
 		}
 		
-		return installed ? (dpHeight<560.0f ? false : true) : (dpHeight<590.0f ? false : true);
+		return installedAfterCutoff ? dpHeight >= 560.0f : dpHeight >= 590.0f;
 	}
 	
 	/**

@@ -248,12 +248,12 @@ public final class CallUtils {
      * Format and control characters are removed first. Spaces, '-', '.', '(' and ')' are allowed
      * next to dialable characters. Null, empty or all-control input returns false.
      */
-    public static boolean isDialableNumber(String substring) {
-        if (substring != null && substring.length() != 0) {
-            substring = substring.replaceAll("\\p{C}", "");
-            if (substring.length() > 0) {
-                for (int i = 0; i < substring.length(); i++) {
-                    char tempChar = substring.charAt(i);
+    public static boolean isDialableNumber(String number) {
+        if (number != null && number.length() != 0) {
+            number = number.replaceAll("\\p{C}", "");
+            if (number.length() > 0) {
+                for (int i = 0; i < number.length(); i++) {
+                    char tempChar = number.charAt(i);
                     if (!PhoneNumberUtils.isReallyDialable(tempChar) && tempChar != ' ' && tempChar != '-' &&
                         tempChar != '.' && tempChar != '(' && tempChar != ')') {
                             return false;

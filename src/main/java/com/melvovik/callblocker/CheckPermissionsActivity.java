@@ -84,9 +84,9 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 	}
 	
 	private void openMainActivity(){
-		Intent activity = new Intent(CheckPermissionsActivity.this, CallBlockerActivity.class);
+		Intent intent = new Intent(CheckPermissionsActivity.this, CallBlockerActivity.class);
 		
-		startActivity(activity);
+		startActivity(intent);
 			
 		finish();
 	}
@@ -111,12 +111,12 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 			this.missingPermissions = CheckPermissionsActivity.filterUngranted(CheckPermissionsActivity.this, CheckPermissionsActivity.requiredPermissions());
 		
 			if(this.missingPermissions.size()!=0){
-				boolean requestAllowed = PrefUtils.getBoolPref(this, "pref_permissions_asked", false);
+				boolean alreadyAsked = PrefUtils.getBoolPref(this, "pref_permissions_asked", false);
 				boolean alwaysDenied = false;
 			
 				// Once a request has been made before and the check below is false for any missing
 				// permission, the button leads to app settings. Otherwise it retries the request.
-				if(requestAllowed){
+				if(alreadyAsked){
 					for(Object name:this.missingPermissions){
 						if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, (String)name)){
 							alwaysDenied = true;

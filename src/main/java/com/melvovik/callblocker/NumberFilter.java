@@ -35,7 +35,7 @@ final class NumberFilter extends Filter {
                 String stringItem = contactInfo.displayName != null ? contactInfo.displayName : (String) contactInfo.phoneNumbers.get(0);
                 stringItem = stringItem.toLowerCase();
 
-                boolean isNumberValid = false;
+                boolean numberMatches = false;
                 for (int n = 0; n < contactInfo.phoneNumbers.size(); n++) {
                     String number = (String) contactInfo.phoneNumbers.get(n);
 
@@ -55,12 +55,12 @@ final class NumberFilter extends Filter {
                         }
                     }
                     if (matchFound){
-                        isNumberValid = true;
+                        numberMatches = true;
                         break;
                     }
                 }
 
-                if (adapter.matchesFilter(stringItem, lowercaseFilter) || isNumberValid){
+                if (adapter.matchesFilter(stringItem, lowercaseFilter) || numberMatches){
                     // Matches are new ContactSelection objects, so their checked flags come only
                     // from checkedStates in publishResults.
                     tmpList.add(new ContactSelection(contactInfo));
@@ -79,7 +79,7 @@ final class NumberFilter extends Filter {
 
     @SuppressWarnings(value = "unchecked")
     @Override
-    protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+    protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
 
         adapter.visibleItems = (ArrayList) results.values;
         if (adapter.visibleItems == null) {

@@ -9,15 +9,15 @@ import android.content.DialogInterface;
  */
 final class SettingsPermissionListener implements DialogInterface.OnClickListener   {
     final BlacklistFragment fragment;
-    final Context lessContext;
+    final Context context;
 
     SettingsPermissionListener(BlacklistFragment blacklistFragment, Context context) {
         fragment = blacklistFragment;
-        lessContext = context;
+        this.context = context;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        CheckPermissionsActivity.openAppSettings(lessContext);
+        CheckPermissionsActivity.openAppSettings(context);
     }
 }

@@ -11,9 +11,9 @@ public final class WhitelistDeleteListener implements DialogInterface.OnClickLis
     private final WhitelistActivity activity;
 	private int position;
 	
-	public WhitelistDeleteListener(WhitelistActivity whitelistActivity, int thePosition) {
+	public WhitelistDeleteListener(WhitelistActivity whitelistActivity, int position) {
         activity = whitelistActivity;
-        position = thePosition;
+        this.position = position;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class WhitelistItemClickListener implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The single option sits at index 0, which is the only case WhitelistDeleteListener acts
         // on.
         String[] optionList = new String[1];
@@ -23,7 +23,7 @@ final class WhitelistItemClickListener implements AdapterView.OnItemClickListene
         TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
         builder.setTitle(txtContactName.getText());
         // The row position is captured now and checked against the adapter count at delete time.
-        builder.setItems(optionList, new WhitelistDeleteListener(activity, i));
+        builder.setItems(optionList, new WhitelistDeleteListener(activity, position));
         builder.create().show();
     }
 }
