@@ -49,8 +49,8 @@ public final class BlockList {
     }
 
     public static void saveIntSetting(Context context, String keyName, int value) {
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously.
-        SharedPreferences prefs = context.getSharedPreferences("com.melvovik.callblocker.Settings", 0);
+        // commit() writes synchronously.
+        SharedPreferences prefs = context.getSharedPreferences("com.melvovik.callblocker.Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(keyName, value);
         editor.commit();

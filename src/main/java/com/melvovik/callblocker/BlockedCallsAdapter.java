@@ -30,7 +30,7 @@ public final class BlockedCallsAdapter extends SimpleCursorAdapter {
 	private LruCache photoCache = new LruCache(512);
 	
 	public BlockedCallsAdapter(Context context, String [] bindings, int [] views) {
-		super(context, R.layout.blockedlist_item, null, bindings, views, 2);
+		super(context, R.layout.blockedlist_item, null, bindings, views, FLAG_REGISTER_CONTENT_OBSERVER);
 		
 		this.context = context;
 	}

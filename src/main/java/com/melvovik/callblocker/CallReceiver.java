@@ -11,13 +11,13 @@ public class CallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			String state = intent.getStringExtra("state");
+			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			
 			// Only ringing broadcasts are checked, and not while a call is already in progress.
 			// Any exception, including a missing state extra, is swallowed so that the service
 			// start below still runs.
 			if(state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-				String incomingNumber = intent.getStringExtra("incoming_number");
+				String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				
 				AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 

@@ -19,7 +19,7 @@ public final class MainPagerAdapter extends android.support.v4.app.FragmentPager
     // Position none, so pages are always recreated
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
