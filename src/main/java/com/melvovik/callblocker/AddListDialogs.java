@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.support.v7.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -67,7 +68,7 @@ public final class AddListDialogs {
         }
 
         CharSequence[] asStringArray = (CharSequence[]) optionLabels.toArray(new CharSequence[0]);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String tMessage = activity.getString(R.string.add);
         builder.setTitle(tMessage);
         builder.setItems(asStringArray, new AddSourceClickListener(optionTypes, activity, mode));
@@ -81,7 +82,7 @@ public final class AddListDialogs {
             return;
         }
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.load_from_file);
         builder.setMessage(R.string.file_load_dialog);
 

@@ -9,7 +9,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -139,7 +141,7 @@ public final class BlacklistFragment extends Fragment {
 		case R.id.delete_all:
             Context mainContext = getActivity();
 
-			android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(mainContext);
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainContext);
             alertDialog.setTitle(getString(R.string.delete_all));
             alertDialog.setMessage(getString(R.string.confirm_delete_all));
 
@@ -200,11 +202,11 @@ public final class BlacklistFragment extends Fragment {
      */
     private void saveToFile(Context context)
     {
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             if (BlacklistFile.blacklistExists(context))
             {
-                android.support.v7.app.AlertDialog.Builder blackAlert = new android.support.v7.app.AlertDialog.Builder(context);
+                AlertDialog.Builder blackAlert = new AlertDialog.Builder(context);
                 blackAlert.setTitle(R.string.save_to_file);
                 blackAlert.setMessage(R.string.file_overwrite_dialog);
 
@@ -230,7 +232,7 @@ public final class BlacklistFragment extends Fragment {
 
         if (strFileSaved != null)
         {
-            android.support.v7.app.AlertDialog.Builder saveAlert = new android.support.v7.app.AlertDialog.Builder(context);
+            AlertDialog.Builder saveAlert = new AlertDialog.Builder(context);
 
             // The saved file's path is appended to the message so the user can find it.
             saveAlert.setMessage(context.getString(R.string.file_save_dialog) + strFileSaved);
@@ -250,7 +252,7 @@ public final class BlacklistFragment extends Fragment {
      */
     private void startImport(Context context)
     {
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             AddListDialogs.showLoadFileDialog(context);
         else
             requestStoragePermission(context, 10004);
@@ -262,9 +264,9 @@ public final class BlacklistFragment extends Fragment {
      */
     private void requestStoragePermission(Context context, int requestCode)
     {
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            android.support.v7.app.AlertDialog.Builder permissionAlert = new android.support.v7.app.AlertDialog.Builder(context);
+            AlertDialog.Builder permissionAlert = new AlertDialog.Builder(context);
             permissionAlert.setMessage(context.getString(R.string.permissions_required_additional));
 
             permissionAlert.setPositiveButton(getString(R.string.kitkat_sms_positive), new PermissionRequestListener(this, requestCode));
@@ -276,7 +278,7 @@ public final class BlacklistFragment extends Fragment {
             // If permission has been asked already -> redirect to app settings
             if (PrefUtils.getBoolPref(context, "pref_storage_permission_asked", false))
             {
-                android.support.v7.app.AlertDialog.Builder permissionAlert = new android.support.v7.app.AlertDialog.Builder(context);
+                AlertDialog.Builder permissionAlert = new AlertDialog.Builder(context);
                 permissionAlert.setMessage(context.getString(R.string.permissions_settings_additional));
 
                 permissionAlert.setPositiveButton(getString(R.string.settings), new SettingsPermissionListener(this, context));

@@ -1,6 +1,7 @@
 package com.melvovik.callblocker;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ final class BlacklistItemClickListener implements AdapterView.OnItemClickListene
         String[] optionList = new String[1];
         optionList[0] = fragment.getString(R.string.delete);
 
-        android.support.v7.app.AlertDialog.Builder blockedBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder blockedBuilder = new AlertDialog.Builder(context);
         TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
         // The left-to-right mark keeps a number title reading left to right in right-to-left
         // layouts.

@@ -1,6 +1,8 @@
 package com.melvovik.callblocker;
 
-final class BlockCallsChangeListener implements android.support.v7.preference.Preference.OnPreferenceChangeListener {
+import android.support.v7.preference.Preference;
+
+final class BlockCallsChangeListener implements Preference.OnPreferenceChangeListener {
 
     final SettingsFragment fragment;
 
@@ -9,7 +11,7 @@ final class BlockCallsChangeListener implements android.support.v7.preference.Pr
     }
 
     @Override
-    public boolean onPreferenceChange(android.support.v7.preference.Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Stores the value under the same key. newValue must be a Boolean, or the cast throws.
         PrefUtils.putBoolPref(fragment.getActivity(), "pref_block_calls_option", (Boolean) newValue);
         return true;

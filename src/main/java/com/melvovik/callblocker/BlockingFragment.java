@@ -1,6 +1,7 @@
 package com.melvovik.callblocker;
 
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * Host page. Once the activity exists, it puts a WhitelistFragment into fragment_container.
  */
-public final class BlockingFragment extends android.support.v7.preference.PreferenceFragmentCompat {
+public final class BlockingFragment extends PreferenceFragmentCompat {
 
     public BlockingFragment() {
     }

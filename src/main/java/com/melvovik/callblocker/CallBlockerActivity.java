@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -190,7 +191,7 @@ public class CallBlockerActivity extends AppCompatActivity
 		
         if(viewLog&&(PrefUtils.getBoolPref(this, "pref_show_rate_popup_allowed", true))
 			&&RateUtils.shouldShowRateDialog(this, 0L)){
-			android.support.v7.app.AlertDialog.Builder builder = new  android.support.v7.app.AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String message = getString(R.string.review_text);
             builder.setMessage(message);
             builder.setPositiveButton(getResources().getString(R.string.yes), new RateYesClickListener(this));

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 		ArrayList ungrantedPermissions = new ArrayList();
 		
 		for(String permission:(ArrayList<String>)named){
-			if(android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission)!=PackageManager.PERMISSION_GRANTED){
+			if(ActivityCompat.checkSelfPermission(context, permission)!=PackageManager.PERMISSION_GRANTED){
 				ungrantedPermissions.add(permission);
 			}
 		}
@@ -62,7 +63,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 	static void askPermissions(CheckPermissionsActivity activity, ArrayList permissions){
 		// The request code 1001 must match the case in onRequestPermissionsResult. The stored flag
 		// lets updatePermissionState tell a first visit from a repeated denial.
-		android.support.v4.app.ActivityCompat.requestPermissions(activity, (String[])permissions.toArray(new String[permissions.size()]), 1001);
+		ActivityCompat.requestPermissions(activity, (String[])permissions.toArray(new String[permissions.size()]), 1001);
 		
 		PrefUtils.putBoolPref(activity, "pref_permissions_asked", true);
 	}
@@ -118,7 +119,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 				// permission, the button leads to app settings. Otherwise it retries the request.
 				if(alreadyAsked){
 					for(Object name:this.missingPermissions){
-						if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, (String)name)){
+						if(!ActivityCompat.shouldShowRequestPermissionRationale(this, (String)name)){
 							alwaysDenied = true;
 						
 							break;

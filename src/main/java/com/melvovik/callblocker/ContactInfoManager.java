@@ -3,6 +3,7 @@ package com.melvovik.callblocker;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
 
 public final class ContactInfoManager {
     
@@ -16,8 +17,8 @@ public final class ContactInfoManager {
         if (ContactInfoManager.sharedInfo == null) {
         	ContactInfoManager.sharedInfo = new ContactCache();
         	
-    		int contactPerm = android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
-    		int callLogPerm = android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG);
+    		int contactPerm = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+    		int callLogPerm = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG);
     		if (contactPerm == PackageManager.PERMISSION_GRANTED && callLogPerm == PackageManager.PERMISSION_GRANTED) {
         		ContactInfoManager.sharedInfo.loadContacts(context);
         	}

@@ -1,17 +1,19 @@
 package com.melvovik.callblocker;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 /**
  * Four tabs. Fragments are created lazily and cached by position.
  */
-public final class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
 
     private final int tabCount = 4;
     SparseArray fragments;
 
-    public MainPagerAdapter(android.support.v4.app.FragmentManager fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
         fragments = new SparseArray(tabCount);
     }

@@ -2,13 +2,14 @@ package com.melvovik.callblocker;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.preference.Preference;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Opens the store listing through RateUtils, then logs the tap with an empty parameter bundle.
  */
-final class RateClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
+final class RateClickListener implements Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -17,7 +18,7 @@ final class RateClickListener implements android.support.v7.preference.Preferenc
     }
 
     @Override
-    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Context ctx = fragment.getContext();
         RateUtils.openMarket(ctx);
         Bundle bundle = new Bundle();

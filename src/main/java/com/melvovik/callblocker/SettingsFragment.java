@@ -5,7 +5,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.view.View;
@@ -14,7 +16,7 @@ import android.view.View;
  * Main settings page. Listeners are attached by preference key after the screen is loaded from
  * rootKey.
  */
-public final class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
+public final class SettingsFragment extends PreferenceFragmentCompat {
 
     public SettingsFragment() {
     }
@@ -87,7 +89,7 @@ public final class SettingsFragment extends android.support.v7.preference.Prefer
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.getContext(), R.color.primary_background));
+        view.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.primary_background));
         setDivider(new ColorDrawable(Color.TRANSPARENT));
         setDividerHeight(0);
     }

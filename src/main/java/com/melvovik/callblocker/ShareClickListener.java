@@ -2,11 +2,12 @@ package com.melvovik.callblocker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.preference.Preference;
 
 /**
  * Shares the app's store link as plain text.
  */
-final class ShareClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
+final class ShareClickListener implements Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -15,7 +16,7 @@ final class ShareClickListener implements android.support.v7.preference.Preferen
     }
 
     @Override
-    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Context ctx = fragment.getContext();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

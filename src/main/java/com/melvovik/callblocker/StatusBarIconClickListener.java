@@ -2,6 +2,8 @@ package com.melvovik.callblocker;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.Preference;
 import android.support.v7.preference.SwitchPreferenceCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -9,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Handles taps on the status bar icon switch. Nothing happens unless BlockService is running.
  */
-final class StatusBarIconClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
+final class StatusBarIconClickListener implements Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -18,7 +20,7 @@ final class StatusBarIconClickListener implements android.support.v7.preference.
     }
 
     @Override
-    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Context ctx = fragment.getActivity();
         if (BlockService.isRunning()) {
             // Reads the stored value, which defaults to true when unset.
@@ -32,7 +34,7 @@ final class StatusBarIconClickListener implements android.support.v7.preference.
                 pref.setChecked(true);
                 Context dialogContext = fragment.getActivity();
                 // Yes runs StatusBarYesListener. No only dismisses the dialog.
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(dialogContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
                 builder.setMessage(R.string.status_bar_icon_warning);
                 builder.setPositiveButton(dialogContext.getResources().getString(R.string.yes), new StatusBarYesListener(fragment, dialogContext));
                 builder.setNegativeButton(dialogContext.getResources().getString(R.string.no), new DismissListener());

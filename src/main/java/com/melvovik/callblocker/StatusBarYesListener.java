@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SwitchPreferenceCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -13,10 +14,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 final class StatusBarYesListener implements DialogInterface.OnClickListener {
 
-    final android.support.v7.preference.PreferenceFragmentCompat fragment;
+    final PreferenceFragmentCompat fragment;
     final Context context;
 
-    StatusBarYesListener(android.support.v7.preference.PreferenceFragmentCompat f, Context ctx){
+    StatusBarYesListener(PreferenceFragmentCompat f, Context ctx){
         fragment = f;
         context = ctx;
     }

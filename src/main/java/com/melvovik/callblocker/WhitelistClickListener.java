@@ -2,11 +2,12 @@ package com.melvovik.callblocker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.preference.Preference;
 
 /**
  * Opens WhitelistActivity from the host fragment's activity.
  */
-final class WhitelistClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
+final class WhitelistClickListener implements Preference.OnPreferenceClickListener {
 
     final WhitelistFragment fragment;
 
@@ -15,7 +16,7 @@ final class WhitelistClickListener implements android.support.v7.preference.Pref
     }
 
     @Override
-    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // getActivity is null once the fragment is detached, and the Intent and startActivity then
         // fail.
         Context ctx = fragment.getActivity();

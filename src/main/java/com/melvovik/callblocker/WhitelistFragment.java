@@ -3,13 +3,15 @@ package com.melvovik.callblocker;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
 
 /**
  * Page whose pref_whitelist entry opens WhitelistActivity.
  */
-public final class WhitelistFragment extends android.support.v7.preference.PreferenceFragmentCompat {
+public final class WhitelistFragment extends PreferenceFragmentCompat {
 
     public WhitelistFragment() {
     }
@@ -39,7 +41,7 @@ public final class WhitelistFragment extends android.support.v7.preference.Prefe
         super.onViewCreated(view, savedInstanceState);
         // getContext is non-null only while the fragment is attached, which holds once the view
         // exists.
-        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.getContext(), R.color.primary_background));
+        view.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.primary_background));
         setDivider(new ColorDrawable(Color.TRANSPARENT));
         setDividerHeight(0);
     }

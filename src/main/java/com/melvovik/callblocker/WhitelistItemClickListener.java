@@ -1,5 +1,6 @@
 package com.melvovik.callblocker;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ final class WhitelistItemClickListener implements AdapterView.OnItemClickListene
         String[] optionList = new String[1];
         optionList[0] = activity.getString(R.string.delete);
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
         builder.setTitle(txtContactName.getText());
         // The row position is captured now and checked against the adapter count at delete time.

@@ -2,11 +2,12 @@ package com.melvovik.callblocker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.preference.Preference;
 
 /**
  * Opens WhitelistActivity from the settings screen.
  */
-final class WhitelistPrefClickListener implements android.support.v7.preference.Preference.OnPreferenceClickListener {
+final class WhitelistPrefClickListener implements Preference.OnPreferenceClickListener {
 
     final SettingsFragment fragment;
 
@@ -15,7 +16,7 @@ final class WhitelistPrefClickListener implements android.support.v7.preference.
     }
 
     @Override
-    public boolean onPreferenceClick(android.support.v7.preference.Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // getActivity is null once the fragment is detached.
         Context ctx = fragment.getActivity();
         Intent intent = new Intent(ctx, WhitelistActivity.class);
