@@ -38,12 +38,12 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
             items.add(new ContactSelection((ContactInfo) contacts.get(i)));
         }
 
-        ListView list = (ListView) findViewById(R.id.listNumbers);
+        ListView list = findViewById(R.id.listNumbers);
         adapter = new NumberListAdapter(this, items, (Checkable) findViewById(R.id.checkMaster));
         list.setAdapter(adapter);
         list.setOnTouchListener(new HideKeyboardOnTouchListener(this));
 
-        EditText filterText = (EditText) findViewById(R.id.editNumberFilter);
+        EditText filterText = findViewById(R.id.editNumberFilter);
         filterText.addTextChangedListener(new ListSearchWatcher(this, list));
 
         findViewById(R.id.buttonAdd).setOnClickListener(this);

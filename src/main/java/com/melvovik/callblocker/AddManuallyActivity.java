@@ -29,10 +29,10 @@ public class AddManuallyActivity extends AppCompatActivity {
 
         listType = getIntent().getIntExtra(ExtraKeys.extraAddType, 1);
 
-        EditText editNumber = (EditText) findViewById(R.id.editNumber);
+        EditText editNumber = findViewById(R.id.editNumber);
         editNumber.addTextChangedListener(new AddManuallyTextWatcher(this));
 
-        CheckBox checkStartsWith = (CheckBox) findViewById(R.id.checkStartsWith);
+        CheckBox checkStartsWith = findViewById(R.id.checkStartsWith);
         checkStartsWith.setChecked(getIntent().getBooleanExtra(ExtraKeys.extraStartsWith, false));
         checkStartsWith.setOnCheckedChangeListener(new ManualCheckedListener(this));
         // Only the black list holds starts-with entries.

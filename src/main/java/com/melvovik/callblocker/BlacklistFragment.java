@@ -393,7 +393,7 @@ public final class BlacklistFragment extends Fragment {
 
         Activity currActivity = getActivity();
         if (currActivity != null) {
-            TextView txtNoBlacklisted = (TextView)currActivity.findViewById(R.id.textNoBlacklisted);
+            TextView txtNoBlacklisted = currActivity.findViewById(R.id.textNoBlacklisted);
             if (blockedContacts.size() > 0)
                 txtNoBlacklisted.setVisibility(View.GONE);
             else {

@@ -25,7 +25,7 @@ final class BlacklistItemClickListener implements AdapterView.OnItemClickListene
         optionList[0] = fragment.getString(R.string.delete);
 
         AlertDialog.Builder blockedBuilder = new AlertDialog.Builder(context);
-        TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
+        TextView txtContactName = view.findViewById(R.id.listItemName);
         // The left-to-right mark keeps a number title reading left to right in right-to-left
         // layouts.
         blockedBuilder.setTitle("\u200E" + txtContactName.getText());

@@ -86,7 +86,7 @@ public final class BlockListCache {
         // symbols.
         String lower = number.toLowerCase();
         for (int i = 0; i < blockedPrefixes.size(); i++) {
-            if (lower.startsWith((String) blockedPrefixes.get(i))) {
+            if (lower.startsWith(blockedPrefixes.get(i))) {
                 matches = true;
                 break;
             }

@@ -26,7 +26,7 @@ public final class BlockedListFragment extends Fragment implements LoaderManager
 		
 		setHasOptionsMenu(true);
 
-		this.listView = (ListView)getActivity().findViewById(R.id.listBlocked);
+		this.listView = getActivity().findViewById(R.id.listBlocked);
 		
 		// Both number views read "phone"; BlockedCallsAdapter tells them apart by view id.
 		adapter = new BlockedCallsAdapter(getActivity(), new String [] { "phone", "phone", "time" }, 
@@ -39,7 +39,7 @@ public final class BlockedListFragment extends Fragment implements LoaderManager
 		Context context = getActivity();
 		listView.setOnItemClickListener(new BlockedItemClickListener(this, context));
 		
-		ImageButton deleteAll = (ImageButton)this.getView().findViewById(R.id.buttonDeleteAll);
+		ImageButton deleteAll = this.getView().findViewById(R.id.buttonDeleteAll);
 		deleteAll.setOnClickListener(new DeleteAllClickListener(this));
 		
 		getActivity().getSupportLoaderManager().initLoader(0, null, this);
@@ -75,7 +75,7 @@ public final class BlockedListFragment extends Fragment implements LoaderManager
 		
 		Activity activity = getActivity();
 		if (activity != null && getView() != null) {
-			TextView textNoBlocked = (TextView)getActivity().findViewById(R.id.textNoBlocked);
+			TextView textNoBlocked = getActivity().findViewById(R.id.textNoBlocked);
 			// A null or empty cursor shows the no-blocked text instead of a blank list.
 			if (cursor == null || cursor.getCount() <= 0) {
 				textNoBlocked.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public final class BlockedListFragment extends Fragment implements LoaderManager
 				textNoBlocked.setVisibility(View.GONE);
 			}
 			
-			ListView listBlocked = (ListView)activity.findViewById(R.id.listBlocked);
+			ListView listBlocked = activity.findViewById(R.id.listBlocked);
 			if (listBlocked != null) {
 				adapter.notifyDataSetChanged();
 			

@@ -168,7 +168,7 @@ public class CallBlockerActivity extends AppCompatActivity
 			this.startService(new Intent(this, BlockService.class));
         }
 		
-		adContainer = (LinearLayout)findViewById(R.id.layoutAds);
+		adContainer = findViewById(R.id.layoutAds);
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -204,15 +204,15 @@ public class CallBlockerActivity extends AppCompatActivity
 		
 		this.pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		
-        this.pager = (ViewPager)findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
 		this.pager.clearOnPageChangeListeners();
         this.pager.setAdapter(pagerAdapter);
 		this.pager.addOnPageChangeListener(new TabPageChangeListener(this));
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs);
+		TabLayout tabLayout = findViewById(R.id.tabs);
 		
 		tabLayout.setupWithViewPager(this.pager);
 		tabLayout.getTabAt(0).setText(R.string.blocking_settings);

@@ -106,8 +106,8 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 
 	private void updatePermissionState(){
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
-			Button buttonContinue = (Button)findViewById(R.id.buttonContinue);
-			TextView summary = (TextView)findViewById(R.id.textSummary);
+			Button buttonContinue = findViewById(R.id.buttonContinue);
+			TextView summary = findViewById(R.id.textSummary);
 		
 			this.missingPermissions = CheckPermissionsActivity.filterUngranted(CheckPermissionsActivity.this, CheckPermissionsActivity.requiredPermissions());
 		
@@ -153,7 +153,7 @@ public class CheckPermissionsActivity extends AppCompatActivity {
 		
 		this.updatePermissionState();
 		
-		Button buttonClose = (Button)findViewById(R.id.buttonClose);
+		Button buttonClose = findViewById(R.id.buttonClose);
 		buttonClose.setOnClickListener(new CloseClickListener(this));
 		
 		Bundle eventsBundle = new Bundle();

@@ -46,7 +46,7 @@ public final class ContactIconBinder {
 			
 			view.findViewById(R.id.textContactIcon).setVisibility(View.GONE);
 			view.findViewById(R.id.imageContactIcon).setVisibility(View.GONE);
-			ImageView imagePhoto = (ImageView)view.findViewById(R.id.imageContactPhoto);
+			ImageView imagePhoto = view.findViewById(R.id.imageContactPhoto);
 			
 			Bitmap bmp;
 			try {
@@ -86,7 +86,7 @@ public final class ContactIconBinder {
 			String initials = ContactIconBinder.getInitials(contact, number);
 			// Null initials mean empty or missing text, so the generic icon is shown.
 			if (initials != null) {
-				TextView textContactIcon = (TextView)view.findViewById(R.id.textContactIcon);
+				TextView textContactIcon = view.findViewById(R.id.textContactIcon);
 				textContactIcon.setVisibility(View.VISIBLE);
 				textContactIcon.setText(initials);
 			} else {

@@ -71,14 +71,14 @@ public final class ContactListAdapter extends ArrayAdapter {
 			TextView textName = null;
 			// A recycled view is reused only if it has listItemName. This keeps a recycled rating
 			// row from being filled as a contact row.
-			if (convertView != null && (textName = (TextView)convertView.findViewById(R.id.listItemName)) != null) {
+			if (convertView != null && (textName = convertView.findViewById(R.id.listItemName)) != null) {
 				rowView = convertView;
 			} else {
 				rowView = inflater.inflate(layoutResId, parent, false);
 			}
 			
 			if (textName == null) {
-				textName = (TextView)rowView.findViewById(R.id.listItemName);
+				textName = rowView.findViewById(R.id.listItemName);
 			}
 			
 			// formatNumber adds the left-to-right mark only for names that parse as phone numbers.

@@ -18,7 +18,7 @@ final class HideKeyboardOnTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent ev) {
-        EditText editText = (EditText)this.activity.findViewById(R.id.editNumberFilter);
+        EditText editText = this.activity.findViewById(R.id.editNumberFilter);
         ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         return false;
     }

@@ -103,7 +103,7 @@ public final class NumberListAdapter extends ArrayAdapter {
             convertView = inflater.inflate(layoutRes, parent, false);
         }
 
-        TextView text = (TextView) convertView.findViewById(R.id.listItemNumber);
+        TextView text = convertView.findViewById(R.id.listItemNumber);
         ContactInfo info = ((ContactSelection)visibleItems.get(position)).info;
         text.setText(BlacklistFile.formatNumber(info.displayName));
 

@@ -22,7 +22,7 @@ public class RowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkNumber);
+        CheckBox checkBox = v.findViewById(R.id.checkNumber);
         boolean checkState = !checkBox.isChecked();
         checkBox.setChecked(checkState);
 
@@ -34,7 +34,7 @@ public class RowClickListener implements View.OnClickListener {
 
         // Hide keyboard
         View linearLayout = (View)v.getParent().getParent();
-        EditText filterText = (EditText)linearLayout.findViewById(R.id.editNumberFilter);
+        EditText filterText = linearLayout.findViewById(R.id.editNumberFilter);
         InputMethodManager imm = (InputMethodManager)filterText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(filterText.getWindowToken(), 0);
 

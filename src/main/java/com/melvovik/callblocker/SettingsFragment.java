@@ -27,32 +27,32 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         // Applies only below KitKat. Each child is handled only when both it and
         // pref_notifications exist.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
-            PreferenceScreen notifications = (PreferenceScreen)findPreference((CharSequence) "pref_notifications");
+            PreferenceScreen notifications = (PreferenceScreen)findPreference("pref_notifications");
             if (notifications != null) {
-                Preference preference1 = findPreference((CharSequence) "pref_show_notifications_blocking");
+                Preference preference1 = findPreference("pref_show_notifications_blocking");
                 if (preference1 != null) {
                     notifications.removePreference(preference1);
                 }
-                Preference preference2 = findPreference((CharSequence) "pref_show_notifications_incoming");
+                Preference preference2 = findPreference("pref_show_notifications_incoming");
                 if (preference2 != null) {
                     notifications.removePreference(preference2);
                 }
             }
         }
 
-        Preference preference = findPreference((CharSequence) "pref_whitelist");
+        Preference preference = findPreference("pref_whitelist");
         if (preference != null) {
             preference.setOnPreferenceClickListener(new WhitelistPrefClickListener(this));
         }
 
         // pref_support gates the three lookups below, which have no null checks. A screen with
         // pref_support must also define pref_submit_review, pref_other_apps and pref_share.
-        Preference supportPref = findPreference((CharSequence) "pref_support");
+        Preference supportPref = findPreference("pref_support");
         if (supportPref != null) {
             supportPref.setOnPreferenceClickListener(new SupportClickListener(this));
-            findPreference((CharSequence) "pref_submit_review").setOnPreferenceClickListener(new RateClickListener(this));
-            findPreference((CharSequence) "pref_other_apps").setOnPreferenceClickListener(new OtherAppsClickListener(this));
-            findPreference((CharSequence) "pref_share").setOnPreferenceClickListener(new ShareClickListener(this));
+            findPreference("pref_submit_review").setOnPreferenceClickListener(new RateClickListener(this));
+            findPreference("pref_other_apps").setOnPreferenceClickListener(new OtherAppsClickListener(this));
+            findPreference("pref_share").setOnPreferenceClickListener(new ShareClickListener(this));
         }
     }
 
@@ -62,13 +62,13 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         super.onActivityCreated(savedInstanceState);
 
         // Persist the block calls option when it changes
-        SwitchPreferenceCompat pref = (SwitchPreferenceCompat)this.findPreference((CharSequence) "pref_block_calls_option");
+        SwitchPreferenceCompat pref = (SwitchPreferenceCompat)this.findPreference("pref_block_calls_option");
         if (pref != null) {
             pref.setOnPreferenceChangeListener(new BlockCallsChangeListener(this));
         }
 
         // pref_show_status_bar_icon
-        SwitchPreferenceCompat statusBarToggle = (SwitchPreferenceCompat)this.findPreference((CharSequence) "pref_show_status_bar_icon");
+        SwitchPreferenceCompat statusBarToggle = (SwitchPreferenceCompat)this.findPreference("pref_show_status_bar_icon");
         if (statusBarToggle != null) {
             statusBarToggle.setOnPreferenceClickListener(new StatusBarIconClickListener(this));
         }

@@ -30,7 +30,7 @@ final class StatusBarIconClickListener implements Preference.OnPreferenceClickLi
             }
             else {
                 // Keep the switch checked until the user confirms in the dialog
-                SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.findPreference((CharSequence) "pref_show_status_bar_icon");
+                SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.findPreference("pref_show_status_bar_icon");
                 pref.setChecked(true);
                 Context dialogContext = fragment.getActivity();
                 // Yes runs StatusBarYesListener. No only dismisses the dialog.

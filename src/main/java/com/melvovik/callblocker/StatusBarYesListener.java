@@ -24,7 +24,7 @@ final class StatusBarYesListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.findPreference((CharSequence) "pref_show_status_bar_icon");
+        SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.findPreference("pref_show_status_bar_icon");
         pref.setChecked(false);
         BlockService.hideStatusBarIcon();
         // The intent is built in both cases but used only to start the service when it is not

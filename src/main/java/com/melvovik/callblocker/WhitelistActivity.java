@@ -21,7 +21,7 @@ public class WhitelistActivity extends AppCompatActivity {
 	final void reloadWhitelist(){
 		ArrayList whitelist = ContactInfoManager.getInstance(this).getWhitelistContacts(this);
 		
-		ListView listWhitelist = (ListView)findViewById(R.id.listWhitelist);
+		ListView listWhitelist = findViewById(R.id.listWhitelist);
 		
 		listWhitelist.setAdapter(new ContactListAdapter(this, whitelist));
 	}
@@ -43,7 +43,7 @@ public class WhitelistActivity extends AppCompatActivity {
 		
 		this.reloadWhitelist();
 		
-		ListView list = (ListView)findViewById(R.id.listWhitelist);
+		ListView list = findViewById(R.id.listWhitelist);
 		list.setOnItemClickListener(new WhitelistItemClickListener(this));
 		
 		findViewById(R.id.buttonAdd).setOnClickListener(new WhitelistAddListener(this));

@@ -25,7 +25,7 @@ public final class WhitelistDeleteListener implements DialogInterface.OnClickLis
 		// Any index other than 0 is ignored.
 		case 0:
 
-			ListView list = (ListView) activity.findViewById(R.id.listWhitelist);
+			ListView list = activity.findViewById(R.id.listWhitelist);
 			ContactListAdapter whitelistAdapter = (ContactListAdapter) list.getAdapter();
 
 			// Guards against the list having shrunk between the tap and the choice.

@@ -19,7 +19,7 @@ public final class WhitelistFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.blocking_options);
 
-        Preference whitelistCategory = findPreference((CharSequence) "pref_whitelist");
+        Preference whitelistCategory = findPreference("pref_whitelist");
         // The listener is skipped when the loaded screen has no pref_whitelist key.
         if (whitelistCategory != null) {
             whitelistCategory.setOnPreferenceClickListener(new WhitelistClickListener(this));

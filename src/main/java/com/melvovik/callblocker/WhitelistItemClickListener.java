@@ -21,7 +21,7 @@ final class WhitelistItemClickListener implements AdapterView.OnItemClickListene
         optionList[0] = activity.getString(R.string.delete);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        TextView txtContactName = (TextView) view.findViewById(R.id.listItemName);
+        TextView txtContactName = view.findViewById(R.id.listItemName);
         builder.setTitle(txtContactName.getText());
         // The row position is captured now and checked against the adapter count at delete time.
         builder.setItems(optionList, new WhitelistDeleteListener(activity, position));
