@@ -42,9 +42,6 @@ public final class AddListDialogs {
         Vector optionLabels = new Vector();
         Vector optionTypes = new Vector();
 
-        optionLabels.clear();
-        optionTypes.clear();
-
         ArrayList callLogContacts = ContactInfoManager.getInstance(activity).getUnlistedCallLogContacts(activity);
         if (callLogContacts.size() > 0) {
             optionLabels.add(activity.getString(R.string.from_calls_log));
@@ -69,8 +66,7 @@ public final class AddListDialogs {
 
         CharSequence[] asStringArray = (CharSequence[]) optionLabels.toArray(new CharSequence[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String tMessage = activity.getString(R.string.add);
-        builder.setTitle(tMessage);
+        builder.setTitle(R.string.add);
         builder.setItems(asStringArray, new AddSourceClickListener(optionTypes, activity, mode));
         builder.create().show();
     }
@@ -98,7 +94,6 @@ public final class AddListDialogs {
     }
 
     public static void openAddListActivity(Context context, ArrayList filePhoneNumbers) {
-        context.getString(R.string.add);
         Intent intent = new Intent(context, AddListActivity.class);
         intent.putExtra(ExtraKeys.extraAddType, 6);
         intent.putExtra(ExtraKeys.extraFromFileList, filePhoneNumbers);

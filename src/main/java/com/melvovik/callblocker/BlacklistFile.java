@@ -82,7 +82,6 @@ public final class BlacklistFile {
      * IOException returns null rather than a partial list.
      */
     private static Vector readLinesFromFile(File fileLoad){
-        StringBuilder text = new StringBuilder();
         Vector vPhoneNumbers = null;
 
         try {
@@ -91,8 +90,6 @@ public final class BlacklistFile {
             vPhoneNumbers = new Vector();
 
             while ((line = br.readLine()) != null) {
-                text.append(line);
-                text.append('\n');
                 vPhoneNumbers.add(line);
             }
             br.close();

@@ -19,7 +19,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,7 +48,6 @@ public final class BlacklistFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		setHasOptionsMenu(true);
-        getActivity();
 
 		FloatingActionButton addButton = getActivity().findViewById(R.id.buttonAdd);
 		addButton.setOnClickListener(new AddButtonClickListener(this));
@@ -106,9 +104,7 @@ public final class BlacklistFragment extends Fragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.main, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.main, container, false);
 	}
 	
 	@Override
@@ -139,13 +135,11 @@ public final class BlacklistFragment extends Fragment {
 			break;
 			
 		case R.id.delete_all:
-            Context mainContext = getActivity();
-
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainContext);
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setTitle(getString(R.string.delete_all));
             alertDialog.setMessage(getString(R.string.confirm_delete_all));
 
-            alertDialog.setPositiveButton(R.string.yes, new BlacklistDeleteAllListener(this, mainContext));
+            alertDialog.setPositiveButton(R.string.yes, new BlacklistDeleteAllListener(this, context));
 
             alertDialog.setNegativeButton(R.string.no, new DeleteAllCancelListener(this));
 
@@ -241,9 +235,7 @@ public final class BlacklistFragment extends Fragment {
         }
         else
         {
-            Toast toastError = (Toast.makeText(context, context.getString(R.string.file_saving_error), Toast.LENGTH_SHORT));
-
-            toastError.show();
+            Toast.makeText(context, context.getString(R.string.file_saving_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -387,8 +379,7 @@ public final class BlacklistFragment extends Fragment {
         ContactListAdapter adapter = new ContactListAdapter(activity, blockedContacts);
         listBlocked.setAdapter(adapter);
         // set click listener
-        AdapterView.OnItemClickListener clickListener = new BlacklistItemClickListener(this, activity);
-        listBlocked.setOnItemClickListener(clickListener);
+        listBlocked.setOnItemClickListener(new BlacklistItemClickListener(this, activity));
         listBlocked.setItemsCanFocus(false);
 
         Activity currActivity = getActivity();

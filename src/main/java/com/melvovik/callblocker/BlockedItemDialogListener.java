@@ -29,7 +29,6 @@ public final class BlockedItemDialogListener implements DialogInterface.OnClickL
 			
 			int blockedId = blockedCursor.getInt(blockedCursor.getColumnIndex("_id"));
 			String blockedPhone = blockedCursor.getString(blockedCursor.getColumnIndex("phone"));
-			int calltype = blockedCursor.getInt(blockedCursor.getColumnIndex("type"));
 			
 			boolean isBlacklistable = !CallUtils.isInvalidNumber(blockedPhone) && CallUtils.existsInPhones(context, blockedPhone) == false;
 			boolean isWhitelistable = !CallUtils.isInvalidNumber(blockedPhone) && !BlockList.isInWhitelist(context, blockedPhone);

@@ -63,9 +63,7 @@ public final class BlockedListFragment extends Fragment implements LoaderManager
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		View view = inflater.inflate(R.layout.blocked_list, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.blocked_list, container, false);
 	}
 
 	public void onLoadFinished(Loader loader, Object data) {
@@ -98,9 +96,7 @@ public final class BlockedListFragment extends Fragment implements LoaderManager
 		// adapter.
 		String columnNames[] = { "_id", "phone", "message", "time", "type" };
 		
-		Loader cursorLoader = new CursorLoader(context, CallSmsTable.CONTENT_URI, columnNames, null, null, "time DESC");
-		
-		return cursorLoader;
+		return new CursorLoader(context, CallSmsTable.CONTENT_URI, columnNames, null, null, "time DESC");
 	}
 
 	public void onLoaderReset(Loader loader) {

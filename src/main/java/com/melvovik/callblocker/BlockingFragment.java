@@ -41,8 +41,7 @@ public final class BlockingFragment extends PreferenceFragmentCompat {
         // instead.
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.blocking_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.blocking_fragment, container, false);
     }
 
     @Override

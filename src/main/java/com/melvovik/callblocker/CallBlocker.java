@@ -37,11 +37,7 @@ public final class CallBlocker {
                 boolean startsWithBlockedPrefix = false;
                 if (blockList == null) {
                     Vector<String> blockedNumbers = BlockList.getPatternPhoneNumbers(context);
-                    int i = 0;
-                    while (true) {
-                        if (i >= blockedNumbers.size()) {
-                            break;
-                        }
+                    for (int i = 0; i < blockedNumbers.size(); i++) {
                         // Strip '+' and '?' from the pattern for comparison.
                         String blockedNumber = blockedNumbers.get(i).replace("+","").replace("?","");
                         // Prefixes are matched against the whole number without '+', not its
@@ -50,7 +46,6 @@ public final class CallBlocker {
                             startsWithBlockedPrefix=true;
                             break;
                         }
-                        i++;
                     }
                 } else {
                     startsWithBlockedPrefix = BlockListCache.startsWithBlockedPrefix(phoneNumber);
@@ -68,15 +63,9 @@ public final class CallBlocker {
                     blockAllCalls = true;
                 } else {
                     boolean blockUnknownContacts = readFlag(blockList, context, "pref_block_unknown_calls", false);
-                    if (blockUnknownContacts) {
-                        if (blockUnknownContacts) {
-                            // A number with no matching contact raw ids counts as unknown.
-                            if (CallUtils.findContactRawIds(context, phoneNumber).size() == 0) {
-                                return true;
-                            }
-                        } else {
-                            return true;
-                        }
+                    // A number with no matching contact raw ids counts as unknown.
+                    if (blockUnknownContacts && CallUtils.findContactRawIds(context, phoneNumber).size() == 0) {
+                        return true;
                     }
                     // With hidden or unknown blocking on, non-dialable numbers are also blocked.
                     blockAllCalls = (blockHiddenCalls || blockUnknownContacts) && !CallUtils.isDialableNumber(phoneNumber);

@@ -1,7 +1,6 @@
 package com.melvovik.callblocker;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -192,14 +191,12 @@ public class CallBlockerActivity extends AppCompatActivity
         if(viewLog&&(PrefUtils.getBoolPref(this, "pref_show_rate_popup_allowed", true))
 			&&RateUtils.shouldShowRateDialog(this, 0L)){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            String message = getString(R.string.review_text);
-            builder.setMessage(message);
+            builder.setMessage(R.string.review_text);
             builder.setPositiveButton(getResources().getString(R.string.yes), new RateYesClickListener(this));
             builder.setNeutralButton(getResources().getString(R.string.later), new RateLaterClickListener(this));
             builder.setNegativeButton(getResources().getString(R.string.no), new RateNoClickListener(this));
             builder.setOnDismissListener(new RateDismissListener(this));
-            Dialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
 		
 		this.pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());

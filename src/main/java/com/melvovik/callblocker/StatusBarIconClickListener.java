@@ -32,12 +32,11 @@ final class StatusBarIconClickListener implements Preference.OnPreferenceClickLi
                 // Keep the switch checked until the user confirms in the dialog
                 SwitchPreferenceCompat pref = (SwitchPreferenceCompat) fragment.findPreference("pref_show_status_bar_icon");
                 pref.setChecked(true);
-                Context dialogContext = fragment.getActivity();
                 // Yes runs StatusBarYesListener. No only dismisses the dialog.
-                AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setMessage(R.string.status_bar_icon_warning);
-                builder.setPositiveButton(dialogContext.getResources().getString(R.string.yes), new StatusBarYesListener(fragment, dialogContext));
-                builder.setNegativeButton(dialogContext.getResources().getString(R.string.no), new DismissListener());
+                builder.setPositiveButton(ctx.getResources().getString(R.string.yes), new StatusBarYesListener(fragment, ctx));
+                builder.setNegativeButton(ctx.getResources().getString(R.string.no), new DismissListener());
                 builder.create().show();
                 Bundle bundle = new Bundle();
                 // Logged when the dialog is shown, whether or not the user confirms.
